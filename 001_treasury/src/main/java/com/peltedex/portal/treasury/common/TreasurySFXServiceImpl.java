@@ -42,7 +42,7 @@ import com.misys.portal.security.GTPUser;
 import com.misys.portal.services.db.PoolBrokerService;
 import com.misys.portal.treasury.exceptions.TreasuryException;
 import com.misys.portal.treasury.exceptions.TreasuryTechnicalException;
-import com.misys.portal.treasury.product.ft.common.FundTransferFile;
+import com.misys.portal.cash.product.ft.common.FundTransferFile;
 import com.misys.portal.treasury.services.FX.FXProcessingService;
 import com.misys.portal.treasury.services.TreasuryProcessingServiceFactory;
 

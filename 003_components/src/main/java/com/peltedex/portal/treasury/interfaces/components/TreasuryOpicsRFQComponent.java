@@ -59,7 +59,7 @@ public class TreasuryOpicsRFQComponent extends AbstractObjectProducer implements
 			LOG.info("Quote Receieved");
 		} catch (GTPException e) {
 			LOG.error(new StringBuilder("Exeption occured while requesting quote in Opics component for: ").append(productCode).toString(), e);
-		} catch (TreasuryRequestForQuoteSearchAction.OperationUndefinedException e) {
+		} catch (RFQOpicsFXProcessing.OperationUndefinedException | RFQOpicsTDProcessing.OperationUndefinedException e) {
 			new GTPException("operation undefined: " + operation, e);
 			CashProductBean bean = new CashProductBean();
 			bean.setStatus(20);
