@@ -889,8 +889,8 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 	         splitFile.getTnx_id().setValue(TransactionIdGenerator.generate());
 	         splitFile.getProd_stat_code().setValue("01");
 	         splitFile.getAmt().setValue(response.getUpdateAmount());
-	         ((ForeignExchange)(Object)splitFile.getProduct()).getValue_date().setValue(response.getUpdateValueDate());
-	         ((ForeignExchange)(Object)splitFile.getProduct()).getBo_ref_id().setValue(response.getUpdateBoRefId());
+	         ((TermDeposit)splitFile.getProduct()).getValue_date().setValue(response.getUpdateValueDate());
+	         ((TermDeposit)splitFile.getProduct()).getBo_ref_id().setValue(response.getUpdateBoRefId());
 	         splitFile.linkTnxfile(tdFile, "02");
 	       } catch (GTPException e) {
 	         LOG.error("Exception caught in Class - ForeignExchangePortlet, Method - split()");
@@ -1188,7 +1188,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
         : data.getParameters().getString("intermediary_bank_country"));
     String inter_bank_clrc = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "inter_bank_clrc")
         : data.getParameters().getString("inter_bank_clrc"));
-    String intermediaryBankAba = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "intermediary_bank_country")
+    String intermediaryBankAba = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "intermediary_bank_aba")
         : data.getParameters().getString("intermediary_bank_aba"));
     String intermediaryBankInstruction1 = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "intermediary_bank_instruction_1")
         : data.getParameters().getString("intermediary_bank_instruction_1"));
@@ -1373,15 +1373,15 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
       String instructionIndicator = Utils.extractXmlTagValueFromXPath(document,xpathString + "/instruction_indicator");
       String effDate = Utils.extractXmlTagValue(xmlString,"effDate");
       String beneficiaryInstitution = Utils.extractXmlTagValueFromXPath(document,xpathString+"/beneficiary_institution");
-      String beneficiaryAccount = Utils.extractXmlTagValueFromXPath(document,xpathString+"beneficiary_account");
+      String beneficiaryAccount = Utils.extractXmlTagValueFromXPath(document,xpathString+"/beneficiary_account");
       String currency = Utils.extractXmlTagValueFromXPath(document,xpathString+"/currency");
-      String beneficiaryBankBic = Utils.extractXmlTagValueFromXPath(document,xpathString+"beneficiary_bank_bic");
+      String beneficiaryBankBic = Utils.extractXmlTagValueFromXPath(document,xpathString+"/beneficiary_bank_bic");
       String beneficiaryId = Utils.extractXmlTagValueFromXPath(document,xpathString+"/id");
-      String additionalBeneficiaryAddress = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/beneficiary_address");
-      String additionalBeneficiaryAccount = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/beneficiary_account");
-      String additionalBeneficiaryCity = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/beneficiary_city");
-      String additionalBeneficiaryName = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/beneficiary_name");
-      String additionalBeneficiaryCountryCode = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/beneficiary_country_code");
+      String additionalBeneficiaryAddress = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/beneficiary_address");
+      String additionalBeneficiaryAccount = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/beneficiary_account");
+      String additionalBeneficiaryCity = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/beneficiary_city");
+      String additionalBeneficiaryName = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/beneficiary_name");
+      String additionalBeneficiaryCountryCode = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/beneficiary_country_code");
       // Indicator and effective date are always added as a pair, even when one of them is blank.
       if((StringUtils.isNotBlank(instructionIndicator) && StringUtils.isNotBlank(effDate)) || !instructionIndicator.equalsIgnoreCase(DEFAULT_INSTRUCTION)) {
         extendArray.put(prepareExtendedProperties("instructionIndicator",instructionIndicator));
@@ -1433,16 +1433,16 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
     try {
       DocumentBuilder docBuilder = XMLUtils.getDocumentBuilderFactory().newDocumentBuilder();
       Document document = docBuilder.parse(new InputSource(new StringReader (xmlString)));
-      String paymentDetails1 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/payment_details_1");
-      String paymentDetails2 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/payment_details_2");
-      String paymentDetails3 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/payment_details_3");
-      String paymentDetails4 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/payment_details_4");
-      String routingInstructions1 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_1");
-      String routingInstructions2 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_2");
-      String routingInstructions3 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_3");
-      String routingInstructions4 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_4");
-      String routingInstructions5 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_5");
-      String routingInstructions6 = Utils.extractXmlTagValueFromXPath(document,xpathString+"additionalBankInstructions/routing_instructions_6");
+      String paymentDetails1 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/payment_details_1");
+      String paymentDetails2 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/payment_details_2");
+      String paymentDetails3 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/payment_details_3");
+      String paymentDetails4 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/payment_details_4");
+      String routingInstructions1 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_1");
+      String routingInstructions2 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_2");
+      String routingInstructions3 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_3");
+      String routingInstructions4 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_4");
+      String routingInstructions5 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_5");
+      String routingInstructions6 = Utils.extractXmlTagValueFromXPath(document,xpathString+"/additionalBankInstructions/routing_instructions_6");
       if(StringUtils.isNotBlank(paymentDetails1)) {
         extendArray.put(prepareExtendedProperties("paymentDetails1",paymentDetails1));
       }

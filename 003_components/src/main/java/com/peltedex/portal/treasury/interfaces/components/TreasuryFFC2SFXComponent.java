@@ -289,8 +289,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		ISFLIPPED = false;
 
 		// Each list is fetched only while it is empty and is then kept for the life of the class;
-		// nothing here refreshes it. When the tenor is spot-category but the spot list is already
-		// filled, the else branch runs and may fetch the forward list instead.
+		// nothing here refreshes it. The forward list is fetched for forward tenors only.
 		if (SECURITYARRAYLISTFORSPOT.isEmpty() && isSpotCategoryTenor) {
 			JSONObject securityjson = getSecurityList(data, buildJson);
 			JSONArray jsonArray = securityjson.getJSONArray("symbols");
@@ -300,7 +299,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 				SECURITYARRAYLISTFORSPOT.add(objectInArray.getString("symbol"));
 			}
 
-		} else if (SECURITYARRAYLISTFORFORWARD.isEmpty()) {
+		} else if (!isSpotCategoryTenor && SECURITYARRAYLISTFORFORWARD.isEmpty()) {
 			JSONObject securityjson = getSecurityList(data, buildJson);
 			JSONArray jsonArray = securityjson.getJSONArray("symbols");
 			int size = jsonArray.length();

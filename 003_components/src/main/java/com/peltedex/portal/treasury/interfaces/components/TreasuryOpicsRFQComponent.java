@@ -63,6 +63,7 @@ public class TreasuryOpicsRFQComponent extends AbstractObjectProducer implements
 			new GTPException("operation undefined: " + operation, e);
 			CashProductBean bean = new CashProductBean();
 			bean.setStatus(20);
+			getEnvironment().setEntry("response", bean);
 		} catch (Exception e) {
 			LOG.error(new StringBuilder("Exeption occured while requesting quote in Opics component for: ").append(productCode).toString(), e);
 		}
