@@ -135,6 +135,8 @@ public class TreasurySFXUtils {
                         "Treasury Branch Not found");
             }
             return treasuryBranchReference;
+        } catch (final TreasuryTechnicalException e) {
+            throw e;
         } catch (final CompanyNotFoundException e) {
             throw new TreasuryTechnicalException(
                     TreasuryTechnicalException.ERROR_CODE.TREASURY_TECHNICAL_ERROR,
