@@ -1,0 +1,49 @@
+package com.peltedex.portal.treasury;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.HostRunner;
+
+/** Job 6: the registered ping daemon, run as the host runs it. */
+class PingDaemonTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		Portal.start();
+	}
+
+	@Test
+	void pingEndsWithStatus2AndResult1AlsoWhenTheTokenMustBeRenewed() throws Exception {
+		assertEquals("PingSeamlessFx: status 2, result 1\n", HostRunner.runDaemons());
+		Portal.restartServer(); // the token in use is no longer known
+		assertEquals("PingSeamlessFx: status 2, result 1\n", HostRunner.runDaemons());
+	}
+
+	@Test
+	void answerThatIsNotJsonEndsWithResult2() throws Exception {
+		int port = Portal.server.getAddress().getPort();
+		Portal.server.stop(0);
+		HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		notJson.createContext("/", exchange -> {
+			byte[] body = "<html>maintenance</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		notJson.start();
+		try {
+			assertEquals("PingSeamlessFx: status 2, result 2\n", HostRunner.runDaemons());
+		} finally {
+			notJson.stop(0);
+			Portal.server = stubs.SeamlessFxServer.start(port, 1800, 30);
+		}
+	}
+}
