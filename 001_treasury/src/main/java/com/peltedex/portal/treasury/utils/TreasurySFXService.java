@@ -14,8 +14,6 @@ import org.json.JSONObject;
  */
 public interface TreasurySFXService extends Service {
 
-	public static final String SERVICE_NAME = "TreasurySFXService";
-
 	public String getFormattedCustomerReference(TransactionProductFile theFile);
 
 	public String getFormattedCustomerReference(RunData data);

@@ -73,7 +73,6 @@ public class FTDataBean extends CashProductBean {
 	public void setPayment_deal_no(String dealNo) { set("payment_deal_no", dealNo); }
 	public String getXfer_deal_no() { return get("xfer_deal_no"); }
 	public void setXfer_deal_no(String dealNo) { set("xfer_deal_no", dealNo); }
-	public String getFundTransferType() { return get("fundTransferType"); }
 	public void setFundTransferType(String type) { set("fundTransferType", type); }
 	public void setDebitAccountNumber(String account) { set("debitAccountNumber", account); }
 	public void setInstructionIndicator(String indicator) { set("instructionIndicator", indicator); }

@@ -1,5 +1,6 @@
 package com.misys.portal.treasury.services;
 
+import com.misys.portal.cash.beans.CashProductBean;
 import com.misys.portal.cash.beans.Quote;
 import com.misys.portal.cash.beans.QuoteDeposit;
 import com.misys.portal.common.localization.Localization;
@@ -10,6 +11,7 @@ import com.misys.portal.treasury.services.TD.TDProcessingService;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.turbine.Turbine;
@@ -42,6 +44,21 @@ public class DefaultBackOffice implements FXProcessingService, TDProcessingServi
 		return prefix + SEQUENCE.incrementAndGet();
 	}
 
+	/** Answers on the bean: 5 (quoted) with a new rec id, 2 (booked) with the back-office ids. */
+	public static <T extends CashProductBean> T answer(T bean, int status) {
+		if (status == 5) {
+			bean.setRecId(newId("R"));
+		}
+		if (status == 2) {
+			if (bean.getBoRefId() == null) {
+				bean.setBoRefId(newId("BO"));
+			}
+			bean.setBoTnxId(newId(""));
+		}
+		bean.setStatus(status);
+		return bean;
+	}
+
 	private Quote price(Quote quote) {
 		BigDecimal rate = quote instanceof QuoteDeposit
 				? new BigDecimal(Turbine.getConfiguration().getString("host.backoffice.deposit_rate." + quote.getCurrency(), "-1"))
@@ -65,9 +82,7 @@ public class DefaultBackOffice implements FXProcessingService, TDProcessingServi
 		if (quote.getTradeId() == null) {
 			quote.setTradeId(newId("T"));
 		}
-		quote.setRecId(newId("R"));
-		quote.setStatus(5);
-		return quote;
+		return answer(quote, 5);
 	}
 
 	@Override public Quote requestFor(Quote quote) { return price(quote); }
@@ -76,17 +91,8 @@ public class DefaultBackOffice implements FXProcessingService, TDProcessingServi
 	@Override public QuoteDeposit getTD(QuoteDeposit quote) { return (QuoteDeposit) price(quote); }
 	@Override public Quote requestForUpdate(Quote quote) { return price(quote); }
 
-	@Override
-	public Quote cancel(Quote quote) {
-		quote.setStatus(4);
-		return quote;
-	}
-
-	@Override
-	public Quote reject(Quote quote) {
-		quote.setStatus(3);
-		return quote;
-	}
+	@Override public Quote cancel(Quote quote) { return answer(quote, 4); }
+	@Override public Quote reject(Quote quote) { return answer(quote, 3); }
 
 	/**
 	 * Books the deal: back-office reference and transaction id on the given bean. Standing
@@ -96,11 +102,7 @@ public class DefaultBackOffice implements FXProcessingService, TDProcessingServi
 	 */
 	@Override
 	public Quote accept(Quote quote) {
-		if (quote.getBoRefId() == null) {
-			quote.setBoRefId(newId("BO"));
-		}
-		quote.setBoTnxId(newId(""));
-		java.util.List<Object> ssi = Turbine.getConfiguration().getList("host.backoffice.ssi.currencies");
+		List<Object> ssi = Turbine.getConfiguration().getList("host.backoffice.ssi.currencies");
 		quote.setStandingInstructions(quote.getCounterCurrency() != null && !ssi.contains(quote.getCounterCurrency()));
 		quote.addAdditionalField("br", Turbine.getConfiguration().getString("host.backoffice.branch"));
 		quote.addAdditionalField("prid", quote.getTradeId());
@@ -114,8 +116,7 @@ public class DefaultBackOffice implements FXProcessingService, TDProcessingServi
 				quote.setAmount(quote.getAmount().subtract(quote.getUpdateAmount()));
 			}
 		}
-		quote.setStatus(2);
-		return quote;
+		return answer(quote, 2);
 	}
 
 	@Override

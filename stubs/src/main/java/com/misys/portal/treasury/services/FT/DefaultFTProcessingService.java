@@ -44,44 +44,12 @@ public class DefaultFTProcessingService extends TurbineBaseService implements FT
 		}
 		ft.setRate(rate);
 		ft.setTradeId(DefaultBackOffice.newId("T"));
-		ft.setRecId(DefaultBackOffice.newId("R"));
-		ft.setStatus(5);
-		return ft;
+		return DefaultBackOffice.answer(ft, 5);
 	}
 
-	@Override
-	public FTDataBean getRateFundTransfer(FTDataBean ft) {
-		ft.setRecId(DefaultBackOffice.newId("R"));
-		ft.setStatus(5);
-		return ft;
-	}
-
-	@Override
-	public FTDataBean cancelGetRate(FTDataBean ft) {
-		ft.setStatus(4);
-		return ft;
-	}
-
-	@Override
-	public FTDataBean rejectFundTransfer(FTDataBean ft) {
-		ft.setStatus(3);
-		return ft;
-	}
-
-	@Override
-	public FTDataBean requestStandingInstructions(FTDataBean ft) {
-		ft.setRecId(DefaultBackOffice.newId("R"));
-		ft.setStatus(5);
-		return ft;
-	}
-
-	@Override
-	public FTDataBean acceptFundTransfer(FTDataBean ft) {
-		if (ft.getBoRefId() == null) {
-			ft.setBoRefId(DefaultBackOffice.newId("BO"));
-		}
-		ft.setBoTnxId(DefaultBackOffice.newId(""));
-		ft.setStatus(2);
-		return ft;
-	}
+	@Override public FTDataBean getRateFundTransfer(FTDataBean ft) { return DefaultBackOffice.answer(ft, 5); }
+	@Override public FTDataBean cancelGetRate(FTDataBean ft) { return DefaultBackOffice.answer(ft, 4); }
+	@Override public FTDataBean rejectFundTransfer(FTDataBean ft) { return DefaultBackOffice.answer(ft, 3); }
+	@Override public FTDataBean requestStandingInstructions(FTDataBean ft) { return DefaultBackOffice.answer(ft, 5); }
+	@Override public FTDataBean acceptFundTransfer(FTDataBean ft) { return DefaultBackOffice.answer(ft, 2); }
 }
