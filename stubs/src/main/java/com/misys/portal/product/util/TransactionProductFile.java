@@ -1,3 +1,4 @@
+// Stand-in for the portal host; the class comment says what it does.
 package com.misys.portal.product.util;
 
 import com.misys.portal.common.bulk.BulkObject;

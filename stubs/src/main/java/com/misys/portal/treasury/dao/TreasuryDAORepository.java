@@ -1,3 +1,4 @@
+// Stand-in for the portal host; the class comment says what it does.
 package com.misys.portal.treasury.dao;
 
 import com.misys.portal.product.util.builder.ProductFactory;

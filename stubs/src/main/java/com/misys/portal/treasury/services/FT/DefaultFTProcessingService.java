@@ -1,3 +1,4 @@
+// Stand-in for the portal host; the class comment says what it does.
 package com.misys.portal.treasury.services.FT;
 
 import com.misys.portal.cash.beans.FTDataBean;
