@@ -41,10 +41,15 @@ public class HostRunner {
 		}
 	}
 
+	/** The runner's user, kept from request to request as the host keeps it in the session. */
+	private static GTPUser user;
+
 	/** A request of the runner's user with these parameters. */
-	public static RunData request(Map<String, String> parameters) {
+	public static synchronized RunData request(Map<String, String> parameters) {
 		Configuration conf = Turbine.getConfiguration();
-		GTPUser user = new GTPUser(conf.getString("host.user.name"), conf.getString("host.user.language"));
+		if (user == null) {
+			user = new GTPUser(conf.getString("host.user.name"), conf.getString("host.user.language"));
+		}
 		for (String number : conf.getStringArray("host.user.accounts")) {
 			Account account = new Account();
 			account.getAccount_no().setValue(number);

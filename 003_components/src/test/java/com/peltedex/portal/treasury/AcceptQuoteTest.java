@@ -15,6 +15,7 @@ import com.misys.portal.cash.beans.QuoteDeposit;
 import com.misys.portal.cash.product.fx.common.ForeignExchangeFile;
 import com.misys.portal.common.security.GTPAuthorisation;
 
+import org.apache.turbine.Turbine;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +72,22 @@ class AcceptQuoteTest {
 		GTPAuthorisation mispriced = Portal.service().acceptQuote(
 				Portal.request(CUSTOMER, submit, of(fxOrder(other, "1.2000"))), Portal.fxDeal("SPOT", "USD"), "en");
 		assertFalse(mispriced.isAuthorised());
+
+		JSONObject third = Portal.quote(FX_SPOT, CUSTOMER);
+		String noValueCode = fxOrder(third, third.get("rate").toString()).replace("<input_value_code>SPOT</input_value_code>", "");
+		GTPAuthorisation incomplete = Portal.service().acceptQuote(Portal.request(CUSTOMER, submit, of(noValueCode)),
+				Portal.fxDeal("SPOT", "USD"), "en");
+		assertFalse(incomplete.isAuthorised()); // the order could not be built, so it is not placed
+
+		JSONObject fourth = Portal.quote(FX_SPOT, CUSTOMER);
+		Turbine.getConfiguration().setProperty("seamlessfx.connection.value", "UNKNOWN");
+		try {
+			Portal.restartServer(); // the login for the order's token is refused
+			assertFalse(Portal.service().acceptQuote(Portal.request(CUSTOMER, submit,
+					of(fxOrder(fourth, fourth.get("rate").toString()))), Portal.fxDeal("SPOT", "USD"), "en").isAuthorised());
+		} finally {
+			Turbine.getConfiguration().setProperty("seamlessfx.connection.value", "PELTEDEX");
+		}
 	}
 
 	@Test

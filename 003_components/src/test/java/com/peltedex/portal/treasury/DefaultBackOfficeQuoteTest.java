@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.misys.portal.cash.beans.FTDataBean;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+
+import stubs.HostRunner;
 
 /** Job 1: quotes from the default back office through the quote action. */
 class DefaultBackOfficeQuoteTest {
@@ -47,6 +51,18 @@ class DefaultBackOfficeQuoteTest {
 		if (rate != null && "FX".equals(product)) {
 			assertEquals(1084000, answer.getDouble("counterAmount"), 0.001); // 1,000,000 EUR at 1.084
 		}
+	}
+
+	@Test
+	void requestUpdateSendsTheOriginalAmountsThatAreSet() throws Exception {
+		String[] update = of("operation=REQUESTUPDATE", "fx_amt=NaN", "org_fx_amt=1000000");
+		assertEquals(1084000, Portal.quote(FX, CUSTOMER, update).getDouble("counterAmount"), 0.001);
+
+		Map<String, String> counterOnly = Portal.params(FX, CUSTOMER, update, of("org_fx_amt=NaN", "org_counter_amt=1084000"));
+		counterOnly.remove("fx_amt");
+		counterOnly.remove("counter_amt");
+		JSONObject answer = new JSONObject(HostRunner.runAction("TreasuryRequestForQuoteSearchAction", counterOnly));
+		assertEquals(1000000, answer.getDouble("amount"), 0.001);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.peltedex.portal.treasury.Portal.CUSTOMER;
 import static com.peltedex.portal.treasury.Portal.FT_SFX;
 import static com.peltedex.portal.treasury.Portal.FX_SPOT;
 import static com.peltedex.portal.treasury.Portal.of;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -13,16 +14,26 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.peltedex.portal.treasury.interfaces.components.TreasuryFFC2SFXComponent;
 import com.peltedex.portal.treasury.seamlessfx.exceptions.SeamlessFXBusinessException;
 import com.peltedex.portal.treasury.services.seamlessfx.FxTokenService;
+import com.peltedex.portal.treasury.services.seamlessfx.SeamlessFxTokenService;
+import com.peltedex.portal.treasury.utils.JSONBuilderSFX;
 import com.misys.portal.cash.beans.Quote;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.apache.turbine.Turbine;
 import org.apache.turbine.services.TurbineServices;
+import org.apache.turbine.util.RunData;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import stubs.SeamlessFxServer;
 
 /** Jobs 2, 3 and 5: SeamlessFX quotes, their reject, the token and the localized errors. */
 class SeamlessFxQuoteTest {
@@ -58,6 +69,25 @@ class SeamlessFxQuoteTest {
 		assertEquals(1.0845, fx.getDouble("rate"), 1e-9); // EURUSD bid, flipped
 		assertEquals(1000000 / 1.0845, fx.getDouble("counterAmount"), 1);
 		assertEquals("EUR", fx.getString("counterCurrency"));
+
+		JSONObject large = Portal.quote(FX_SPOT, CUSTOMER, of("fx_cur_code=USD", "counter_cur_code=EUR", "fx_amt=12345678.91"));
+		assertEquals(12345678.91 / 1.0845, large.getDouble("counterAmount"), 0.005); // to the cent
+	}
+
+	@Test
+	void eachRequestKeepsItsOwnPairOrientation() throws Exception {
+		TreasuryFFC2SFXComponent component = new TreasuryFFC2SFXComponent();
+		RunData flipped = Portal.request(FX_SPOT, CUSTOMER, of("fx_cur_code=USD", "counter_cur_code=EUR"));
+		component.getValidCurrencyPairs(flipped, "EUR", "USD", new JSONBuilderSFX(), new JSONObject());
+		Thread other = new Thread(() -> assertDoesNotThrow(() -> component.getValidCurrencyPairs(
+				Portal.request(FX_SPOT, CUSTOMER), "USD", "EUR", new JSONBuilderSFX(), new JSONObject())));
+		other.start();
+		other.join();
+		JSONObject bid = new JSONObject().put("subscribeRequestId", "S1").put("quoteId", "Q1")
+				.put("settlementDate", "19/12/2026").put("bidPx", 1.0845).put("bidSize", 1000);
+		JSONObject offer = new JSONObject(bid.toMap()).put("offerPx", 1.0855).put("offerSize", 1000);
+		Quote quote = component.updateValuesFX(new JSONObject().put("bidQuote", bid).put("offerQuote", offer), flipped);
+		assertEquals(1.0845, quote.getRate().doubleValue(), 1e-9); // the bid side of the flipped pair
 	}
 
 	@Test
@@ -104,6 +134,49 @@ class SeamlessFxQuoteTest {
 		String renewed = tokens().getToken();
 		assertNotEquals(token, renewed);
 		assertEquals(renewed, tokens().getToken());
+	}
+
+	@Test
+	void failedLoginIsABusinessErrorAlsoWhenTheServiceIsFirstLoaded() throws Exception {
+		int port = Portal.server.getAddress().getPort();
+		Portal.server.stop(0);
+		HttpServer notJson = null;
+		try {
+			assertThrows(SeamlessFXBusinessException.class, () -> tokens().getNewToken());
+			assertDoesNotThrow(() -> loadAnew(SeamlessFxTokenService.class));
+			notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			notJson.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write("<html>maintenance</html>".getBytes());
+				exchange.close();
+			});
+			notJson.start();
+			assertDoesNotThrow(() -> loadAnew(SeamlessFxTokenService.class));
+		} finally {
+			if (notJson != null) {
+				notJson.stop(0);
+			}
+			Portal.server = SeamlessFxServer.start(port, 1800, 30);
+		}
+	}
+
+	/** Loads and initializes the class again, as a fresh start does. */
+	static void loadAnew(Class<?> type) throws Exception {
+		ClassLoader fresh = new ClassLoader(type.getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(type.getName())) {
+					return super.loadClass(name, resolve);
+				}
+				try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+					byte[] bytes = in.readAllBytes();
+					return defineClass(name, bytes, 0, bytes.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		Class.forName(type.getName(), true, fresh);
 	}
 
 	@Test

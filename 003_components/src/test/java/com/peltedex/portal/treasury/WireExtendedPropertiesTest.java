@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.peltedex.portal.treasury.utils.JSONBuilderSFX;
 import com.misys.portal.cash.beans.FTDataBean;
+import com.misys.portal.common.tracer.GTPException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ class WireExtendedPropertiesTest {
 		Portal.start();
 	}
 
-	static Map<String, String> wireOrder(String instructionsType) {
+	static Map<String, String> wireOrder(String instructionsType) throws GTPException {
 		String xml = "<ft_tnx_record><sub_product_code>TRTPT</sub_product_code><rec_id>R1</rec_id>"
 				+ "<applicant_reference>CUST01</applicant_reference><rate>1.0845</rate><applicant_act_no>1001</applicant_act_no>"
 				+ "<applicant_act_amt>1000</applicant_act_amt><applicant_cur_code>EUR</applicant_cur_code>"
@@ -55,7 +56,7 @@ class WireExtendedPropertiesTest {
 	}
 
 	@Test
-	void wireWithBankInstructionsCarriesTheBankPaymentValues() {
+	void wireWithBankInstructionsCarriesTheBankPaymentValues() throws Exception {
 		Map<String, String> props = wireOrder("01");
 		assertEquals("BI", props.get("instructionType"));
 		assertEquals("GB00BENE", props.get("beneficiaryAccount"));
@@ -68,7 +69,7 @@ class WireExtendedPropertiesTest {
 	}
 
 	@Test
-	void wireWithFreeFormatInstructionsCarriesTheIntermediaryAba() {
+	void wireWithFreeFormatInstructionsCarriesTheIntermediaryAba() throws Exception {
 		Map<String, String> props = wireOrder("02");
 		assertEquals("FFI", props.get("instructionType"));
 		assertEquals("026009593", props.get("intermediary_bank_aba"));

@@ -363,7 +363,8 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
      * Accepts the quote with sub transaction type "34". The original file takes the BO transaction
      * id from the request quote and its amount from response.getAmount(). The split file takes the
      * update amount, value date and BO reference from the response. A GTPException while building
-     * the split file is only logged; the returned authorisation still depends on status 2 alone.
+     * the split file is thrown on as a technical error; otherwise the authorisation depends on
+     * status 2 alone.
      */
     public GTPAuthorisation split(ForeignExchangeFile fxFile, ForeignExchangeFile splitFile) throws
             TreasuryException {
@@ -412,6 +413,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
         splitFile.linkTnxfile(fxFile, "02");
       } catch (GTPException e) {
         LOG.error("Exception caught in Class - ForeignExchangePortlet, Method - split()");
+        throw new TreasuryTechnicalException(TreasuryTechnicalException.ERROR_CODE.TREASURY_TECHNICAL_ERROR, e);
       }
         if(2 == response.getStatus()) {
           return new GTPAuthorisation(true, "A");
@@ -852,7 +854,8 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 	   /**
 	    * Term deposit counterpart of the FX split: accepts the deposit quote through the TD
 	    * service, then builds the split file from the original. Ids are set after completeWith,
-	    * and the link type is "02". GTPException while building the split file is only logged.
+	    * and the link type is "02". GTPException while building the split file is thrown on as a
+	    * technical error.
 	    */
 	   public GTPAuthorisation split(TermDepositFile tdFile, TermDepositFile splitFile, String language)
 	             throws TreasuryException {
@@ -894,6 +897,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 	         splitFile.linkTnxfile(tdFile, "02");
 	       } catch (GTPException e) {
 	         LOG.error("Exception caught in Class - ForeignExchangePortlet, Method - split()");
+	         throw new TreasuryTechnicalException(TreasuryTechnicalException.ERROR_CODE.TREASURY_TECHNICAL_ERROR, e);
 	       }
 	         if(2 == response.getStatus()) {
 	           return new GTPAuthorisation(true, "A");

@@ -14,6 +14,7 @@ import com.misys.portal.treasury.utils.TreasuryUtils;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import org.apache.commons.lang.StringUtils;
 
 import org.apache.turbine.util.RunData;
 import org.slf4j.Logger;
@@ -314,13 +315,13 @@ public class RFQOpicsFXProcessing {
 		
 		quote.setCurrency(data.getParameters().getString("org_fx_cur_code"));
 		
-		if (!data.getParameters().getString("fx_amt").equalsIgnoreCase("Nan")){
+		if ((data.getParameters().getString("org_fx_amt") != null) && (!"Nan".equalsIgnoreCase(data.getParameters().getString("org_fx_amt")))){
 			quote.setAmount(ConvertTools.stringAmountToBigDecimal(data.getParameters().getString("org_fx_amt"), language));
 		}
 		
 		quote.setCounterCurrency(data.getParameters().getString("org_counter_cur_code"));
 		
-		if ((data.getParameters().getString("counter_amt") != null) && (!"Nan".equalsIgnoreCase(data.getParameters().getString("counter_amt")))) {
+		if ((data.getParameters().getString("org_counter_amt") != null) && (!"Nan".equalsIgnoreCase(data.getParameters().getString("org_counter_amt")))) {
 			quote.setCounterAmount(ConvertTools.stringAmountToBigDecimal(data.getParameters().getString("org_counter_amt"), language));
 		}
 		
@@ -332,9 +333,9 @@ public class RFQOpicsFXProcessing {
 		
 		quote.setUpdateCurrency(data.getParameters().getString("fx_cur_code"));
 
-		// An empty fx_amt leaves the update amount unset, and an empty value_date leaves the
-		// update value date unset.
-		if (!data.getParameters().getString("fx_amt").equals("")){
+		// A missing, empty or NaN fx_amt leaves the update amount unset, and an empty value_date
+		// leaves the update value date unset.
+		if (StringUtils.isNotEmpty(data.getParameters().getString("fx_amt")) && !"Nan".equalsIgnoreCase(data.getParameters().getString("fx_amt"))){
 			quote.setUpdateAmount(ConvertTools.stringAmountToBigDecimal(data.getParameters().getString("fx_amt"), language));
 		}
 		

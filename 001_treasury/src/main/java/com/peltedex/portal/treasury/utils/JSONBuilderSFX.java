@@ -246,7 +246,7 @@ public class JSONBuilderSFX {
 		}
 	}
 
-	public JSONObject buildPlaceOrderRequest(Object paramsObject, boolean isFlipped) {
+	public JSONObject buildPlaceOrderRequest(Object paramsObject, boolean isFlipped) throws GTPException {
 		@SuppressWarnings("unchecked")
 		List<Object> interfaceParams = (ArrayList<Object>) paramsObject;
 		RunData data = (RunData) interfaceParams.get(1);
@@ -295,14 +295,16 @@ public class JSONBuilderSFX {
 		
 		} catch (GTPException | JSONException e) {
 			LOG.error("Error occured while performing decryption of customer reference",e);
+			throw e;
 		} catch (Exception e) {
 			LOG.error("Error occured while preparing request",e);
+			throw new GTPException(e);
 		}
 
 		return quotJson;
 	}
 	
-	private void buildPlaceOrderFT(RunData data,JSONArray extendArray,String language,String xmlString,String subproductcode,String mode,String tnxTypeCode) {
+	private void buildPlaceOrderFT(RunData data,JSONArray extendArray,String language,String xmlString,String subproductcode,String mode,String tnxTypeCode) throws GTPException {
 		IProductFileBuilder productFileBuilder;
 		try {
 			productFileBuilder = TransactionProductFileBuilder.withProductCode("FT")
@@ -335,6 +337,7 @@ public class JSONBuilderSFX {
 		
 		} catch (GTPException e) {
 			LOG.error(String.format("Exception while building place order request: %s",e));
+			throw e;
 		}
 		
 		

@@ -50,14 +50,18 @@ public class SeamlessFXBusinessException extends
 	}
 
 	// Loaded lazily on first use
-	private static Properties getSeamlessFXErrors() throws IOException {
+	private static synchronized Properties getSeamlessFXErrors() throws IOException {
 		if (sfxErrors == null) {
-			sfxErrors = new Properties();
+			Properties errors = new Properties();
 			URL propUrl = PortalResources
 					.getResource("/seamlessfx/sfxErrors.properties");
 			InputStream in = propUrl.openStream();
-			sfxErrors.load(in);
-			in.close();
+			try {
+				errors.load(in);
+			} finally {
+				in.close();
+			}
+			sfxErrors = errors;
 		}
 		return sfxErrors;
 	}
@@ -65,10 +69,10 @@ public class SeamlessFXBusinessException extends
 	@Override
 	public String getLocalizedErrors(String language) {
 
-		String localizationkey = null;
+		String localizationkey = DEFAULT_LOCALIZATION_KEY;
 
-		// If the error file cannot be loaded, the failure is only logged and localizationkey stays
-		// null when it is passed to getGTPString.
+		// If the error file cannot be loaded, the failure is logged and the technical error text
+		// is given.
 		try {
 			if (TreasurySFXUtils.isDetailedErrorCode(this.errorCode)) {
 				localizationkey = "SFX_ERR_" + getSeamlessFXError(this.errorCode);

@@ -35,7 +35,7 @@ public class SeamlessFxTokenService extends TurbineBaseService implements FxToke
 				// getNewToken already stores the token itself; this assignment sets the same value
 				// again.
 				token = (new SeamlessFxTokenService()).getNewToken();
-			} catch (SeamlessFXBusinessException se) {
+			} catch (Exception se) {
 				LOG.error(
 						"Exception during initiation of SeamlessFX token service: "
 								+ se.getMessage());
@@ -53,7 +53,7 @@ public class SeamlessFxTokenService extends TurbineBaseService implements FxToke
 	 * @throws TreasuryBusinessException
 	 */
 	@Override
-	public String getToken() throws TreasuryBusinessException {
+	public synchronized String getToken() throws TreasuryBusinessException {
 
 		// Every call costs one ping round trip to Seamless FX, even when the cached token is still
 		// good.
@@ -114,6 +114,7 @@ public class SeamlessFxTokenService extends TurbineBaseService implements FxToke
 				LOG.debug("Response received from Seamless FX");
 		} catch (GTPException e) {
 			LOG.error(e.getMessage(), e);
+			throw new SeamlessFXBusinessException(0, e.getMessage());
 		}
 
 		JSONObject tokenJSON = new JSONObject(response);

@@ -22,6 +22,8 @@ import com.misys.portal.security.GTPUser;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -66,11 +68,12 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 	/**
 	 * Set on every request by getValidCurrencyPairs. It is false when the pair is listed as
-	 * currency+counter and true otherwise. Being static, one value is shared by all instances.
+	 * currency+counter and true otherwise. It is kept per thread, so each request sees its own
+	 * value, and in the user's temporary storage for the accept that follows.
 	 * updateFXQuote, the bid/offer fillers and updateFTDataBean read it later in the same request,
 	 * so they must run after the pair check.
 	 */
-	public static boolean ISFLIPPED = false;
+	public static final ThreadLocal<Boolean> ISFLIPPED = ThreadLocal.withInitial(() -> false);
 
 	/**
 	 * Read once when the class loads. It decides whether clearing codes are copied and which field
@@ -286,10 +289,11 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		boolean isSpotCategoryTenor = tenor != null && (tenor.equalsIgnoreCase("SPOT") || tenor.equalsIgnoreCase("CASH")
 				|| tenor.equalsIgnoreCase("TOM"));
 
-		ISFLIPPED = false;
+		ISFLIPPED.set(false);
 
 		// Each list is fetched only while it is empty and is then kept for the life of the class;
 		// nothing here refreshes it. The forward list is fetched for forward tenors only.
+		synchronized (TreasuryFFC2SFXComponent.class) {
 		if (SECURITYARRAYLISTFORSPOT.isEmpty() && isSpotCategoryTenor) {
 			JSONObject securityjson = getSecurityList(data, buildJson);
 			JSONArray jsonArray = securityjson.getJSONArray("symbols");
@@ -308,6 +312,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 				SECURITYARRAYLISTFORFORWARD.add(objectInArray.getString("symbol"));
 			}
 		}
+		}
 
 		// The lookup key is the two codes joined. For example, "EUR" and "USD" give "EURUSD", and
 		// the reversed try looks up "USDEUR".
@@ -318,8 +323,9 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			// This is set even when the reversed pair is also missing. In that case no
 			// subscription is made and the response comes back unchanged, so requestQuote sends no
 			// quote request.
-			ISFLIPPED = true;
+			ISFLIPPED.set(true);
 		}
+		data.getUser().setTemp("ISFLIPPED", ISFLIPPED.get());
 
 		if (subscribeRequest) {
 			responseJSON = subscribeForQuotes(data, buildJson);
@@ -328,7 +334,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		return responseJSON;
 	}
 
-	private boolean isValidEntryToSubscribe(boolean isSpotCategoryTenor, String ccy1, String ccy2) {
+	private static synchronized boolean isValidEntryToSubscribe(boolean isSpotCategoryTenor, String ccy1, String ccy2) {
 		if (isSpotCategoryTenor) {
 			return SECURITYARRAYLISTFORSPOT.contains(ccy1 + ccy2);
 
@@ -386,9 +392,9 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		}
 		// Contract type 01 uses the offer side and 02 the bid side, and a flipped pair swaps them.
 		// Any other contract type fills neither side, leaving only status 5 and the option fields.
-		if ((contractType.equals("01") && !ISFLIPPED) || (ISFLIPPED && contractType.equals("02"))) {
+		if ((contractType.equals("01") && !ISFLIPPED.get()) || (ISFLIPPED.get() && contractType.equals("02"))) {
 			updateOfferQuoteFX(response, quote, language, counterCode, curCode, fxAmt);
-		} else if ((contractType.equals("02") && !ISFLIPPED) || (ISFLIPPED && contractType.equals("01"))) {
+		} else if ((contractType.equals("02") && !ISFLIPPED.get()) || (ISFLIPPED.get() && contractType.equals("01"))) {
 			updateBidQuoteFX(response, quote, language, counterCode, curCode, fxAmt);
 		}
 
@@ -413,21 +419,21 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			quote.setCounterAmount(responseQuote.getBigDecimal("bidSize"));
 		}
 
-		float calculatedAmt = 0;
+		BigDecimal calculatedAmt = BigDecimal.ZERO;
 		// The quoted size goes to the entered side and the other side is derived from it. It is
 		// multiplied by the rate when the pair is unflipped and fx_amt is given, or flipped and
 		// fx_amt is "NaN"; otherwise it is divided. For example, rate 1.25 and size 1000 give
-		// 1250.0 or 800.0.
-		if ((!ISFLIPPED && !fxAmt.equals("NaN")) || (ISFLIPPED && fxAmt.equals("NaN"))) {
-			calculatedAmt = responseQuote.getFloat("bidPx") * responseQuote.getFloat("bidSize");
+		// 1250 or 800.
+		if ((!ISFLIPPED.get() && !fxAmt.equals("NaN")) || (ISFLIPPED.get() && fxAmt.equals("NaN"))) {
+			calculatedAmt = responseQuote.getBigDecimal("bidPx").multiply(responseQuote.getBigDecimal("bidSize"));
 		} else {
-			calculatedAmt = responseQuote.getFloat("bidSize") / responseQuote.getFloat("bidPx");
+			calculatedAmt = responseQuote.getBigDecimal("bidSize").divide(responseQuote.getBigDecimal("bidPx"), MathContext.DECIMAL64);
 		}
 
 		if (!fxAmt.equals("NaN")) {
-			quote.setCounterAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+			quote.setCounterAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 		} else {
-			quote.setAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+			quote.setAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 		}
 
 		quote.setCounterCurrency(counterCode);
@@ -458,17 +464,17 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			quote.setCounterAmount(responseQuote.getBigDecimal("offerSize"));
 		}
 
-		float calculatedAmt;
-		if ((!ISFLIPPED && !fxAmt.equals("NaN")) || (ISFLIPPED && fxAmt.equals("NaN"))) {
-			calculatedAmt = responseQuote.getFloat("offerPx") * responseQuote.getFloat("offerSize");
+		BigDecimal calculatedAmt;
+		if ((!ISFLIPPED.get() && !fxAmt.equals("NaN")) || (ISFLIPPED.get() && fxAmt.equals("NaN"))) {
+			calculatedAmt = responseQuote.getBigDecimal("offerPx").multiply(responseQuote.getBigDecimal("offerSize"));
 		} else {
-			calculatedAmt = responseQuote.getFloat("offerSize") / responseQuote.getFloat("offerPx");
+			calculatedAmt = responseQuote.getBigDecimal("offerSize").divide(responseQuote.getBigDecimal("offerPx"), MathContext.DECIMAL64);
 		}
 
 		if (!fxAmt.equals("NaN")) {
-			quote.setCounterAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+			quote.setCounterAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 		} else {
-			quote.setAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+			quote.setAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 		}
 
 		quote.setCounterCurrency(counterCode);
@@ -574,8 +580,8 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		// A flipped pair uses the offer side, otherwise the bid side is used. The order quantity
 		// stays on the side whose currency matches currency, and the other side is derived from
 		// the rate. For example, flipped with currency equal to the counter code, offerPx 1.25 and
-		// offerSize 1000 give a debit of 1250.0, while transfer and payment take orderQuantity.
-		if (ISFLIPPED) {
+		// offerSize 1000 give a debit of 1250, while transfer and payment take orderQuantity.
+		if (ISFLIPPED.get()) {
 			responseQuote = response.getJSONObject("offerQuote");
 			ftDataBean.setValidity((int) setQuoteValidity(responseQuote));
 			ftDataBean.setRecId(responseQuote.get("subscribeRequestId").toString());
@@ -587,18 +593,18 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 			if (currency.equalsIgnoreCase(counterCode)) {
 
-				float calculatedAmt = responseQuote.getFloat("offerPx") * responseQuote.getFloat("offerSize");
-				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+				BigDecimal calculatedAmt = responseQuote.getBigDecimal("offerPx").multiply(responseQuote.getBigDecimal("offerSize"));
+				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 				ftDataBean.setAmount(ftDataBean.getDebitAmount());
 				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
 				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
 
 			} else {
-				float calculatedAmt = responseQuote.getFloat("offerSize") / responseQuote.getFloat("offerPx");
+				BigDecimal calculatedAmt = responseQuote.getBigDecimal("offerSize").divide(responseQuote.getBigDecimal("offerPx"), MathContext.DECIMAL64);
 				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
 				ftDataBean.setAmount(ftDataBean.getDebitAmount());
-				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
-				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
+				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 
 			}
 			ftDataBean.setLanguage(language);
@@ -615,17 +621,17 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			ftDataBean.setBoRefId(responseQuote.get("quoteId").toString());
 
 			// When currency equals curCode, the debit is orderQuantity and transfer and payment
-			// are bidSize × bidPx, e.g. 1000 × 1.25 = 1250.0. Otherwise the debit is bidSize /
-			// bidPx, e.g. 800.0.
+			// are bidSize × bidPx, e.g. 1000 × 1.25 = 1250. Otherwise the debit is bidSize /
+			// bidPx, e.g. 800.
 			if (currency.equalsIgnoreCase(curCode)) {
 				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
-				float calculatedAmt = responseQuote.getFloat("bidSize") * responseQuote.getFloat("bidPx");
-				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
-				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+				BigDecimal calculatedAmt = responseQuote.getBigDecimal("bidSize").multiply(responseQuote.getBigDecimal("bidPx"));
+				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
+				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 
 			} else {
-				float calculatedAmt = responseQuote.getFloat("bidSize") / responseQuote.getFloat("bidPx");
-				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(Float.toString(calculatedAmt), language));
+				BigDecimal calculatedAmt = responseQuote.getBigDecimal("bidSize").divide(responseQuote.getBigDecimal("bidPx"), MathContext.DECIMAL64);
+				ftDataBean.setDebitAmount(ConvertTools.stringAmountToBigDecimal(calculatedAmt.toPlainString(), language));
 				ftDataBean.setTransferAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
 				ftDataBean.setPaymentAmount(ConvertTools.stringAmountToBigDecimal(orderQuantity, language));
 
@@ -745,7 +751,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	@SuppressWarnings("unchecked")
 	public JSONObject subscribeForQuotes(RunData data, JSONBuilderSFX buildJson) throws GTPException {
 
-		JSONObject jsonrequest = buildJson.buildRFQRequest(data, ISFLIPPED);
+		JSONObject jsonrequest = buildJson.buildRFQRequest(data, ISFLIPPED.get());
 
 		JSONObject header = TreasurySFXUtils.prepareHeader(160,
 				"application/json");
@@ -917,14 +923,16 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			ftData.getPaymentInformation().getAdditional_instructions()
 					.setOrdering_cust_address_2(data.getParameters().get("ordering_cust_address_2"));
 		} else {
-			// Without SWIFT, this value is then replaced by ordering_cust_citystate.
+			// Without SWIFT, the second address line is the city and state.
 			ftData.getPaymentInformation().getAdditional_instructions()
 					.setOrdering_cust_citystate(data.getParameters().get("ordering_cust_address_2"));
 		}
 		ftData.getPaymentInformation().getAdditional_instructions()
 				.setOrdering_cust_country(data.getParameters().get("ordering_cust_country"));
-		ftData.getPaymentInformation().getAdditional_instructions()
-				.setOrdering_cust_citystate(data.getParameters().getString("ordering_cust_citystate"));
+		if (swift_flag) {
+			ftData.getPaymentInformation().getAdditional_instructions()
+					.setOrdering_cust_citystate(data.getParameters().getString("ordering_cust_citystate"));
+		}
 		if (swift_flag) {
 			ftData.getPaymentInformation().getAdditional_instructions()
 					.setOrder_details_clrc(data.getParameters().getString("order_details_clrc"));

@@ -49,9 +49,9 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 		final JSONBuilderSFX buildJson = new JSONBuilderSFX();
 		try {
 			LOG.info("Preparing to place order  with the received quote - Start");
-			// The whole parameter list goes to the builder, together with the shared flipped flag
-			// from TreasuryFFC2SFXComponent.
-			jsonrequestPlaceOrder =buildJson.buildPlaceOrderRequest(object,TreasuryFFC2SFXComponent.ISFLIPPED);
+			// The whole parameter list goes to the builder, together with the flipped flag of the
+			// user's last quote request from TreasuryFFC2SFXComponent.
+			jsonrequestPlaceOrder =buildJson.buildPlaceOrderRequest(object,(Boolean) user.getTemp("ISFLIPPED", false));
 			header = TreasurySFXUtils.prepareHeader(103,"application/json");
 			query = FFCServiceRequestor.buildRequestAsJSONString(JetspeedResources.getString("sfx.quote.placeorder.api"), jsonrequestPlaceOrder, "POST", header);
 			if (LOG.isDebugEnabled()) {
@@ -93,16 +93,17 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 			}
 			LOG.info("Received response for accepting rates from BO: "+interfaceParams.get(0).toString()+" End");
 		}catch (SeamlessFXBusinessException  e) {
-			// A business error replaces any result with a plain bean at status 20 carrying the
-			// localised errors.
-			o = new CashProductBean();
+			// A business error replaces any result with a bean of the input's type at status 20
+			// carrying the localised errors.
+			o = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
 		    ((CashProductBean)o).setStatus(20);
 		    ((CashProductBean)o).setOpicsError(e.getLocalizedErrors(language));
 			LOG.error(String.format("Error message from SeamlessFX while processing the response for RFQ  request : %s" , e));
 			Audit.audit(data, "E");
 		} catch (Exception e) {
-			// Here o keeps whatever it held when the failure occurred, which is either null or a
-			// partly filled bean.
+			// Any other failure also replaces the result with a bean of the input's type at status 20.
+			o = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
+			((CashProductBean)o).setStatus(20);
 			LOG.error(new StringBuilder("Exeption occured while accepting rate in SFX component for: ").append(productCode).toString(), e);
 			Audit.audit(data, "E");	
 		}  finally {
