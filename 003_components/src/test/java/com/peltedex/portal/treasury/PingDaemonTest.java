@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,14 +28,7 @@ class PingDaemonTest {
 	void answerThatIsNotJsonEndsWithResult2() throws Exception {
 		int port = Portal.server.getAddress().getPort();
 		Portal.server.stop(0);
-		HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		notJson.createContext("/", exchange -> {
-			byte[] body = "<html>maintenance</html>".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		notJson.start();
+		HttpServer notJson = Portal.notJsonServer(port);
 		try {
 			assertEquals("PingSeamlessFx: status 2, result 2\n", HostRunner.runDaemons());
 		} finally {

@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,6 +49,19 @@ final class Portal {
 		int port = server.getAddress().getPort();
 		server.stop(0);
 		server = SeamlessFxServer.start(port, 1800, 30);
+	}
+
+	/** A server on the port that answers every call with a page that is not JSON. */
+	static HttpServer notJsonServer(int port) throws IOException {
+		HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		notJson.createContext("/", exchange -> {
+			byte[] body = "<html>maintenance</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		notJson.start();
+		return notJson;
 	}
 
 	/** "name=value" pairs, later ones overriding earlier ones. */

@@ -22,8 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.apache.turbine.Turbine;
@@ -144,13 +142,7 @@ class SeamlessFxQuoteTest {
 		try {
 			assertThrows(SeamlessFXBusinessException.class, () -> tokens().getNewToken());
 			assertDoesNotThrow(() -> loadAnew(SeamlessFxTokenService.class));
-			notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			notJson.createContext("/", exchange -> {
-				exchange.sendResponseHeaders(200, 0);
-				exchange.getResponseBody().write("<html>maintenance</html>".getBytes());
-				exchange.close();
-			});
-			notJson.start();
+			notJson = Portal.notJsonServer(port);
 			assertDoesNotThrow(() -> loadAnew(SeamlessFxTokenService.class));
 		} finally {
 			if (notJson != null) {
