@@ -182,9 +182,9 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
             final String custBORef = BOReferenceBrokerService.getBOTypeCustRef(custRef,
                     theFile.getProduct_code().getValue());
             final String bankAbbvName = theFile.getMain_bank().getAbbv_name().getValue();
-            final String tresuryBranchReference = TreasurySFXUtils
+            final String treasuryBranchReference = TreasurySFXUtils
                     .getTreasuryBranchReferenceFromBank(bankAbbvName);
-            custRefWithBranch = tresuryBranchReference + "/" + custBORef;
+            custRefWithBranch = treasuryBranchReference + "/" + custBORef;
         } catch (final GTPException e) {
             LOG.error("Error: failed to decrypt applicant reference : " + custRef, e);
         }
@@ -629,19 +629,19 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		Quote quoteObj = null;
 		FTDataBean ftBeanObj = null;
 		QuoteDeposit quoteDepObj = null;
-		final List<Object> interfaceParamters = new ArrayList<Object>();
+		final List<Object> interfaceParameters = new ArrayList<Object>();
 		try {
-			interfaceParamters.add(boDetails[0]);
-			interfaceParamters.add(data);
+			interfaceParameters.add(boDetails[0]);
+			interfaceParameters.add(data);
 			if (object instanceof Quote) {
 				quoteObj = (Quote) object;
-				interfaceParamters.add(quoteObj);
+				interfaceParameters.add(quoteObj);
 			} else if (object instanceof FTDataBean) {
 				ftBeanObj = (FTDataBean) object;
-				interfaceParamters.add(ftBeanObj);
+				interfaceParameters.add(ftBeanObj);
 			} else if (object instanceof QuoteDeposit) {
 				quoteDepObj = (QuoteDeposit) object;
-				interfaceParamters.add(quoteDepObj);
+				interfaceParameters.add(quoteDepObj);
 			}
 			LOG.info("About to trigger Interface: " + intfaceName + " START");
 			final Interface intface = Interfaces.getInterface(intfaceName);
@@ -652,7 +652,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
         intface.setAsynchronous(false);
       }
       
-			intface.run(interfaceParamters);
+			intface.run(interfaceParameters);
 			bean = (CashProductBean) intface.getEnvironment().getEntry("response");
 			LOG.info("Completed Executing Interface: " + intfaceName + " End");
 		} catch (final com.misys.portal.interfaces.core.InitializationException e) {
@@ -673,8 +673,8 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		try {
 			final String custBORef = BOReferenceBrokerService.getBOTypeCustRef(custRef, "FX");
 			final String bankAbbvName = BOReferenceBrokerService.getBankNameFromCustRef(custRef, custAbbvName);
-			final String tresuryBranchReference = TreasurySFXUtils.getTreasuryBranchReferenceFromBank(bankAbbvName);
-			custRefWithBranch = tresuryBranchReference + "/" + custBORef;
+			final String treasuryBranchReference = TreasurySFXUtils.getTreasuryBranchReferenceFromBank(bankAbbvName);
+			custRefWithBranch = treasuryBranchReference + "/" + custBORef;
 		} catch (final Exception e) {
 			LOG.error("Error: failed to retrieve applicant reference : ", e);
 		}
@@ -693,8 +693,8 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 			final String custRef = Utils.decryptApplicantReference(data.getParameters().getString("applicant_reference"));
 			final String custBORef = BOReferenceBrokerService.getBOTypeCustRef(custRef, "FX");
 			final String bankAbbvName = data.getParameters().getString("bank");
-			final String tresuryBranchReference = TreasurySFXUtils.getTreasuryBranchReferenceFromBank(bankAbbvName);
-			custRefWithBranch = tresuryBranchReference + "/" + custBORef;
+			final String treasuryBranchReference = TreasurySFXUtils.getTreasuryBranchReferenceFromBank(bankAbbvName);
+			custRefWithBranch = treasuryBranchReference + "/" + custBORef;
 		} catch (final GTPException e) {
 			LOG.error("Error: failed to decrypt applicant reference : " + data.getParameters().getString("applicant_reference"), e);
 		}
@@ -1061,7 +1061,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
     String swiftChargesType = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString,
         "swift_charges_type") : data.getParameters().getString("swift_charges_type"));
     
-    addIntermediataryDetails(data,extendArray);
+    addIntermediaryDetails(data,extendArray);
     addAdditionalDetails(data,extendArray);
     addBeneficiaryDetails(data,extendArray);
     if(StringUtils.isNotBlank(orderingCustName)) {
@@ -1176,10 +1176,10 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
   /**
    * The six instruction lines are appended after the other intermediary fields, in order 1 to 6.
    */
-  private void addIntermediataryDetails(RunData data, JSONArray extendArray) {
+  private void addIntermediaryDetails(RunData data, JSONArray extendArray) {
     String operation = data.getParameters().getString("operation");
     String xmlString = data.getParameters().getString("transactiondata");
-    //Intermediatary bank details
+    //Intermediary bank details
     String intermediaryBankBic = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "intermediary_bank_bic")
         : data.getParameters().getString("intermediary_bank_bic"));
     String intermediaryBank = (!"REQUEST".equals(operation) ? Utils.extractXmlTagValue(xmlString, "intermediary_bank")
@@ -1228,7 +1228,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
     if(StringUtils.isNotBlank(intermediaryBankAba)) {
       extendArray.put(prepareExtendedProperties("intermediary_bank_aba",intermediaryBankAba));
     }
-    addIntermediataryBankDetails(extendArray, intermediaryBankInstruction1, intermediaryBankInstruction2,
+    addIntermediaryBankDetails(extendArray, intermediaryBankInstruction1, intermediaryBankInstruction2,
         intermediaryBankInstruction3, intermediaryBankInstruction4,
         intermediaryBankInstruction5, intermediaryBankInstruction6);
   }
@@ -1236,7 +1236,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
   /**
    * Keeps the instruction order 1 to 6 and skips blank lines.
    */
-  private void addIntermediataryBankDetails(JSONArray extendArray,
+  private void addIntermediaryBankDetails(JSONArray extendArray,
       String intermediaryBankInstruction1, String intermediaryBankInstruction2,
       String intermediaryBankInstruction3, String intermediaryBankInstruction4,
       String intermediaryBankInstruction5, String intermediaryBankInstruction6) {

@@ -272,8 +272,8 @@ public class JSONBuilderSFX {
 	    	else 
 	    	   currencyPair = new StringBuilder(String.valueOf(curCode)).append(ctrCode).toString();
 	    String  currency =getCurrency(cashbean, productCode, xmlString);
-		String[] liquidyProvider = {LIQUIDITY_PROVIDER};
-		quotJson.put("liquidityProviders",liquidyProvider);
+		String[] liquidityProviders = {LIQUIDITY_PROVIDER};
+		quotJson.put("liquidityProviders",liquidityProviders);
 		quotJson.put("symbol", currencyPair);
 		quotJson.put("currency",currency);
 		quotJson.put("size",size);

@@ -56,14 +56,14 @@ public class FFCServiceRequestor {
 	}
 	
 
-	public static String sendRequestToFFC(String requestParamater) throws GTPException {
+	public static String sendRequestToFFC(String requestParameter) throws GTPException {
 		
 		try {
 			
 			HttpHeaders headers = new HttpHeaders();
 			headers.setContentType(MediaType.APPLICATION_JSON);
 
-			HttpEntity<String> request = new HttpEntity<>(requestParamater, headers);
+			HttpEntity<String> request = new HttpEntity<>(requestParameter, headers);
 
 			// A new template is built per call, with 10000 ms (10 s) connect and read timeouts.
 			RestTemplate restTemplate = new RestTemplate();

@@ -58,15 +58,15 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 					LOG.debug("PlaceOrder for  quote :" + query);
 			}
 			String response = FFCServiceRequestor.sendRequestToFFC(query);
-			final JSONObject responseJSON1 = new JSONObject(response);
+			final JSONObject responseJSON = new JSONObject(response);
 			if (LOG.isDebugEnabled()) {
-				LOG.debug("response from placing order"+responseJSON1);
+				LOG.debug("response from placing order"+responseJSON);
 			}
 			// An error reply becomes a business exception. errorMessage may be absent, giving
 			// null. errorCode must be present and numeric, otherwise the generic catch handles it.
-			if (TreasurySFXUtils.isErrorResponse(responseJSON1)) {
-				String errmsg = responseJSON1.has("errorMessage") ? responseJSON1.get("errorMessage").toString() : null;
-				int errcode = Integer.parseInt(responseJSON1.get("errorCode").toString());
+			if (TreasurySFXUtils.isErrorResponse(responseJSON)) {
+				String errmsg = responseJSON.has("errorMessage") ? responseJSON.get("errorMessage").toString() : null;
+				int errcode = Integer.parseInt(responseJSON.get("errorCode").toString());
 				throw new SeamlessFXBusinessException(errcode,errmsg);
 			}
 			// The result type follows the input bean at index 2: FTDataBean stays FTDataBean, and
@@ -78,16 +78,16 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 			}
 			// Only Executed (status 2, audit Y) and Rejected (status 3, audit E) set a status. Any
 			// other orderStatus returns the new bean untouched and writes no audit.
-			if (responseJSON1.get("orderStatus").equals("Executed")) {
-				((CashProductBean)o).setTradeId(responseJSON1.get("orderId").toString());
+			if (responseJSON.get("orderStatus").equals("Executed")) {
+				((CashProductBean)o).setTradeId(responseJSON.get("orderId").toString());
 				((CashProductBean)o).setStatus(2);
 				((CashProductBean)o).addAdditionalField("SFX", "ISSFX");
 				// For FT the order id is also stored as the back-office reference.
 				if (productCode.equals("FT")) {
-					((CashProductBean)o).setBoRefId(responseJSON1.get("orderId").toString());	
+					((CashProductBean)o).setBoRefId(responseJSON.get("orderId").toString());	
 				}
 				Audit.audit(data, "Y");
-			} else if (responseJSON1.get("orderStatus").equals("Rejected")) {
+			} else if (responseJSON.get("orderStatus").equals("Rejected")) {
 				((CashProductBean)o).setStatus(3);
 				Audit.audit(data, "E");
 			}
