@@ -90,7 +90,7 @@ class SeamlessFxQuoteTest {
 
 	@Test
 	void forwardRequestAfterSpotRequestsIsCheckedAgainstTheForwardList() throws Exception {
-		for (String list : new String[] { "SECURITYARRAYLISTFORSPOT", "SECURITYARRAYLISTFORFORWARD" }) {
+		for (String list : new String[] { "SPOT_SECURITY_LIST", "FORWARD_SECURITY_LIST" }) {
 			Field field = TreasuryFFC2SFXComponent.class.getDeclaredField(list);
 			field.setAccessible(true);
 			((List<?>) field.get(null)).clear();

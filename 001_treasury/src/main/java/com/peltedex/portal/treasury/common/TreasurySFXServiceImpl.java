@@ -782,33 +782,33 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		// every other key is ignored. Each value is cast to String, so a non-String value throws
 		// ClassCastException. Lengths are 3 for br, 1 for ctrps and 10 for the rest. A null
 		// response leaves the product untouched.
-		HashMap temp = new HashMap();
+		HashMap additionalFields = new HashMap();
 		if(response != null){
-			temp.putAll(response.getAdditionalFields());
-			temp.putAll(response.getMasterAdditionalFields());
-			Iterator ite = temp.keySet().iterator();
+			additionalFields.putAll(response.getAdditionalFields());
+			additionalFields.putAll(response.getMasterAdditionalFields());
+			Iterator ite = additionalFields.keySet().iterator();
 
 			while (ite.hasNext()){
 				String key = (String)ite.next();
 
 				if (BRANCH.equals(key)){
-					product.setBr(buildStringField(BRANCH,3,(String)temp.get(key),product));
+					product.setBr(buildStringField(BRANCH,3,(String)additionalFields.get(key),product));
 				}
 				else if (CTRPS.equals(key)){
-					product.setCtrps(buildStringField(CTRPS,1,(String)temp.get(key),product));
+					product.setCtrps(buildStringField(CTRPS,1,(String)additionalFields.get(key),product));
 				}
 				else if (PRODUCT_ID.equals(key)){
-					product.setPrid(buildStringField(PRODUCT_ID,10,(String)temp.get(key),product));
+					product.setPrid(buildStringField(PRODUCT_ID,10,(String)additionalFields.get(key),product));
 				}	
 				else if (PRODUCT_CODE.equals(key)){
-					product.setProdcode(buildStringField(PRODUCT_CODE,10,(String)temp.get(key),product));
+					product.setProdcode(buildStringField(PRODUCT_CODE,10,(String)additionalFields.get(key),product));
 				}	
 				else if (PRODUCT_TYPE.equals(key)){
-					product.setProdtype(buildStringField(PRODUCT_TYPE,10,(String)temp.get(key),product));
+					product.setProdtype(buildStringField(PRODUCT_TYPE,10,(String)additionalFields.get(key),product));
 				}
 
 				else if (REQUEST_TYPE.equals(key)){
-					product.setRequest_type(buildStringField(REQUEST_TYPE,10,(String)temp.get(key),product));
+					product.setRequest_type(buildStringField(REQUEST_TYPE,10,(String)additionalFields.get(key),product));
 				}
 
 
@@ -825,28 +825,28 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		// Same mapping as the FX overload but without ctrps, and with no null check: response must
 		// not be null here. Master additional fields again override plain additional fields on a
 		// duplicate key.
-		HashMap temp = new HashMap();
-		temp.putAll(response.getAdditionalFields());
-		temp.putAll(response.getMasterAdditionalFields());
-		Iterator ite = temp.keySet().iterator();
+		HashMap additionalFields = new HashMap();
+		additionalFields.putAll(response.getAdditionalFields());
+		additionalFields.putAll(response.getMasterAdditionalFields());
+		Iterator ite = additionalFields.keySet().iterator();
 
 		while (ite.hasNext()){
 			String key = (String)ite.next();
 
 			if (BRANCH.equals(key)){
-				product.setBr(buildStringField(BRANCH,3,(String)temp.get(key),product));
+				product.setBr(buildStringField(BRANCH,3,(String)additionalFields.get(key),product));
 			}
 			else if (PRODUCT_ID.equals(key)){
-				product.setPrid(buildStringField(PRODUCT_ID,10,(String)temp.get(key),product));
+				product.setPrid(buildStringField(PRODUCT_ID,10,(String)additionalFields.get(key),product));
 			}
 			else if (PRODUCT_CODE.equals(key)){
-				product.setProdcode(buildStringField(PRODUCT_CODE,10,(String)temp.get(key),product));
+				product.setProdcode(buildStringField(PRODUCT_CODE,10,(String)additionalFields.get(key),product));
 			}
 			else if (PRODUCT_TYPE.equals(key)){
-				product.setProdtype(buildStringField(PRODUCT_TYPE,10,(String)temp.get(key),product));
+				product.setProdtype(buildStringField(PRODUCT_TYPE,10,(String)additionalFields.get(key),product));
 			}
 			else if (REQUEST_TYPE.equals(key)){
-				product.setRequest_type(buildStringField(REQUEST_TYPE,10,(String)temp.get(key),product));
+				product.setRequest_type(buildStringField(REQUEST_TYPE,10,(String)additionalFields.get(key),product));
 			}
 		}
 	}

@@ -82,14 +82,14 @@ public class PingSeamlessFxDaemon implements Daemon {
 			try {
 				String token = ((FxTokenService) TurbineServices.getInstance().getService("FxTokenService")).getToken();
 
-				String URL = JetspeedResources.getString("sfx.ping.api");
+				String url = JetspeedResources.getString("sfx.ping.api");
 				JSONObject headKeyValues = new JSONObject();
 				headKeyValues.put("Content-Length", "4");
 				headKeyValues.put("Content-Type", "application/json");
 				headKeyValues.put("Authorization", "User " + token);
 				JSONObject body = new JSONObject();
 
-				String query = FFCServiceRequestor.buildRequestAsJSONString(URL, body, "POST", headKeyValues);
+				String query = FFCServiceRequestor.buildRequestAsJSONString(url, body, "POST", headKeyValues);
 				String response = null;
 
 				response = FFCServiceRequestor.sendRequestToFFC(query);

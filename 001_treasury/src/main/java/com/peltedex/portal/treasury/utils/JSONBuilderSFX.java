@@ -94,7 +94,7 @@ public class JSONBuilderSFX {
             quotJson.put("currency",currency);
             quotJson.put("orderQuantity", amt);
             quotJson.put("corporateId", Crypto.decrypt(applicantReference));
-            quotJson.put("side", getContractType(contractType,isFlipped));
+            quotJson.put("side", getSide(contractType,isFlipped));
             String accountNo = TreasurySFXUtils.getDebitAccBasedOnProductCode(data, productCode);
     		String settlementMeans = treasurySFXService.getSettlementField(data,accountNo); 
             addExtendedProps(isFlipped, null, extendArray,data, null);
@@ -235,7 +235,7 @@ public class JSONBuilderSFX {
 		}
 	}
 
-	public String getContractType(String contractType, boolean isFlipped) {
+	public String getSide(String contractType, boolean isFlipped) {
 		switch (contractType) {
 		case "01":
 			return isFlipped ? "Bid" : "Ask";
@@ -278,7 +278,7 @@ public class JSONBuilderSFX {
 		quotJson.put("currency",currency);
 		quotJson.put("size",size);
 		quotJson.put("price",Utils.extractXmlTagValue(xmlString, "rate"));
-		quotJson.put("side",getContractType(contractType,isFlipped));
+		quotJson.put("side",getSide(contractType,isFlipped));
 		try {
 			quotJson.put("corporateId",Crypto.decrypt(applicantReference));	
 			quotJson.put("quoteRequestId",recId);
@@ -570,7 +570,7 @@ public class JSONBuilderSFX {
 		
 		String contractType = TreasurySFXUtils.getContractTypeBasedOnProductCode(data, productCode);
 		
-		String purSale = getContractType(contractType, false).equals("Bid") ? SALE : PURCHASE;
+		String purSale = getSide(contractType, false).equals("Bid") ? SALE : PURCHASE;
 		String curCode=null;
 		String currency =null;
 		String currencyDirection=null;

@@ -89,11 +89,11 @@ public class SeamlessFxTokenService extends TurbineBaseService implements FxToke
 
 		JSONObject body = new JSONObject();
 
-		String SFXLoginKey = JetspeedResources.getString("seamlessfx.connection.key");
-		String SFXLoginValue = JetspeedResources.getString("seamlessfx.connection.value");
+		String loginKey = JetspeedResources.getString("seamlessfx.connection.key");
+		String loginValue = JetspeedResources.getString("seamlessfx.connection.value");
 
 		// Both the credential field name and its value come from configuration.
-		body.put(SFXLoginKey, SFXLoginValue);
+		body.put(loginKey, loginValue);
 
 		if (LOG.isDebugEnabled())
 			LOG.debug("Creating the login API request to be sent to Seamless FX to fetch token");

@@ -57,12 +57,12 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	/**
 	 * Symbols for SPOT, CASH and TOM tenors, filled once by getValidCurrencyPairs.
 	 */
-	private static ArrayList<String> SECURITYARRAYLISTFORSPOT = new ArrayList<>();
+	private static ArrayList<String> SPOT_SECURITY_LIST = new ArrayList<>();
 
 	/**
 	 * Symbols for all other tenors, filled the same way.
 	 */
-	private static ArrayList<String> SECURITYARRAYLISTFORFORWARD = new ArrayList<>();
+	private static ArrayList<String> FORWARD_SECURITY_LIST = new ArrayList<>();
 	
 	private static final String RESPONSE = "response";
 
@@ -83,7 +83,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 	private static final String ERROR_MESSAGE = "errorMessage";
 
-	private static final String ERROR = "errorCode";
+	private static final String ERROR_CODE = "errorCode";
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -138,10 +138,10 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			// Without a requestId no quote is requested and no response entry is set; only the
 			// audit context is saved.
 			if (!responseJSON.isEmpty() && responseJSON.has("requestId")) {
-				String response = responseJSON.get("requestId").toString();
-				JSONObject subIdJson = buildJson.buildSubscriptionRequest(response);
+				String subscriptionId = responseJSON.get("requestId").toString();
+				JSONObject subIdJson = buildJson.buildSubscriptionRequest(subscriptionId);
 				if (LOG.isDebugEnabled()) {
-					LOG.debug(String.format("Received subscribtion ID from SFX :%s", response));
+					LOG.debug(String.format("Received subscribtion ID from SFX :%s", subscriptionId));
 
 				}
 
@@ -218,7 +218,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			String errmsg = responseJSON.has(ERROR_MESSAGE) ? responseJSON.get(ERROR_MESSAGE).toString() : null;
 			// An error reply must carry a numeric errorCode. If it is missing or not numeric, a
 			// JSONException or NumberFormatException is thrown instead of the business exception.
-			int errcode = Integer.parseInt(responseJSON.get(ERROR).toString());
+			int errcode = Integer.parseInt(responseJSON.get(ERROR_CODE).toString());
 			throw new SeamlessFXBusinessException(errcode, errmsg);
 
 		}
@@ -240,7 +240,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		if (TreasurySFXUtils.isErrorResponse(responseJSON)) {
 
 			String errmsg = responseJSON.has(ERROR_MESSAGE) ? responseJSON.get(ERROR_MESSAGE).toString() : null;
-			int errcode = Integer.parseInt(responseJSON.get(ERROR).toString());
+			int errcode = Integer.parseInt(responseJSON.get(ERROR_CODE).toString());
 			// requestQuote's handler sets status 20 again and publishes the bean.
 			updatedQuote.setStatus(20);
 
@@ -294,22 +294,22 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		// Each list is fetched only while it is empty and is then kept for the life of the class;
 		// nothing here refreshes it. The forward list is fetched for forward tenors only.
 		synchronized (TreasuryFFC2SFXComponent.class) {
-		if (SECURITYARRAYLISTFORSPOT.isEmpty() && isSpotCategoryTenor) {
+		if (SPOT_SECURITY_LIST.isEmpty() && isSpotCategoryTenor) {
 			JSONObject securityjson = getSecurityList(data, buildJson);
 			JSONArray jsonArray = securityjson.getJSONArray("symbols");
 			int size = jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject objectInArray = jsonArray.getJSONObject(i);
-				SECURITYARRAYLISTFORSPOT.add(objectInArray.getString("symbol"));
+				SPOT_SECURITY_LIST.add(objectInArray.getString("symbol"));
 			}
 
-		} else if (!isSpotCategoryTenor && SECURITYARRAYLISTFORFORWARD.isEmpty()) {
+		} else if (!isSpotCategoryTenor && FORWARD_SECURITY_LIST.isEmpty()) {
 			JSONObject securityjson = getSecurityList(data, buildJson);
 			JSONArray jsonArray = securityjson.getJSONArray("symbols");
 			int size = jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject objectInArray = jsonArray.getJSONObject(i);
-				SECURITYARRAYLISTFORFORWARD.add(objectInArray.getString("symbol"));
+				FORWARD_SECURITY_LIST.add(objectInArray.getString("symbol"));
 			}
 		}
 		}
@@ -336,10 +336,10 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 	private static synchronized boolean isValidEntryToSubscribe(boolean isSpotCategoryTenor, String ccy1, String ccy2) {
 		if (isSpotCategoryTenor) {
-			return SECURITYARRAYLISTFORSPOT.contains(ccy1 + ccy2);
+			return SPOT_SECURITY_LIST.contains(ccy1 + ccy2);
 
 		} else {
-			return SECURITYARRAYLISTFORFORWARD.contains(ccy1 + ccy2);
+			return FORWARD_SECURITY_LIST.contains(ccy1 + ccy2);
 		}
 
 	}
@@ -407,7 +407,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			String fxAmt) {
 		JSONObject responseQuote;
 		responseQuote = response.getJSONObject("bidQuote");
-		quote.setValidity((int) setQuoteValidity(responseQuote));
+		quote.setValidity((int) getQuoteValidity(responseQuote));
 		quote.setRecId(responseQuote.get("subscribeRequestId").toString());
 		quote.setTradeId(responseQuote.get("quoteId").toString());
 		quote.setRate((responseQuote.getBigDecimal("bidPx")));
@@ -452,7 +452,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			String curCode, String fxAmt) {
 		JSONObject responseQuote;
 		responseQuote = response.getJSONObject("offerQuote");
-		quote.setValidity((int) setQuoteValidity(responseQuote));
+		quote.setValidity((int) getQuoteValidity(responseQuote));
 		quote.setRecId(responseQuote.get("subscribeRequestId").toString());
 		quote.setTradeId(responseQuote.get("quoteId").toString());
 		quote.setRate(responseQuote.getBigDecimal("offerPx"));
@@ -583,7 +583,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		// offerSize 1000 give a debit of 1250, while transfer and payment take orderQuantity.
 		if (ISFLIPPED.get()) {
 			responseQuote = response.getJSONObject("offerQuote");
-			ftDataBean.setValidity((int) setQuoteValidity(responseQuote));
+			ftDataBean.setValidity((int) getQuoteValidity(responseQuote));
 			ftDataBean.setRecId(responseQuote.get("subscribeRequestId").toString());
 			ftDataBean.setBoRefId(responseQuote.get("quoteId").toString());
 			ftDataBean.setTradeId(responseQuote.get("quoteId").toString());
@@ -611,7 +611,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 		} else {
 			responseQuote = response.getJSONObject("bidQuote");
-			ftDataBean.setValidity((int) setQuoteValidity(responseQuote));
+			ftDataBean.setValidity((int) getQuoteValidity(responseQuote));
 			// The cross-currency flag is set only on this branch.
 			ftDataBean.setxCCYInd(!curCode.equalsIgnoreCase(counterCode));
 			ftDataBean.setRate(responseQuote.getBigDecimal("bidPx"));
@@ -650,7 +650,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	 * Returns the seconds left until validTill. The result is negative once validTill has passed,
 	 * and 0 when validTill is missing or cannot be parsed. Callers cast it to int.
 	 */
-	public long setQuoteValidity(JSONObject responseQuote) {
+	public long getQuoteValidity(JSONObject responseQuote) {
 		long diffSeconds = 0;
 		try {
 
@@ -683,7 +683,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	}
 
 	/**
-	 * Same calculation as setQuoteValidity, but on a parse failure the bean's validity is left
+	 * Same calculation as getQuoteValidity, but on a parse failure the bean's validity is left
 	 * unchanged.
 	 */
 	public void setFTDataBeanValidity(FTDataBean ftDataBean, JSONObject responseQuote) {
@@ -736,7 +736,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		if (TreasurySFXUtils.isErrorResponse(responseJSON)) {
 
 			String errmsg = responseJSON.has(ERROR_MESSAGE) ? responseJSON.get(ERROR_MESSAGE).toString() : null;
-			int errcode = Integer.parseInt(responseJSON.get(ERROR).toString());
+			int errcode = Integer.parseInt(responseJSON.get(ERROR_CODE).toString());
 			throw new SeamlessFXBusinessException(errcode, errmsg);
 
 		}
@@ -765,7 +765,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		if (TreasurySFXUtils.isErrorResponse(responseJSON)) {
 
 			String errmsg = responseJSON.has(ERROR_MESSAGE) ? responseJSON.get(ERROR_MESSAGE).toString() : null;
-			int errcode = Integer.parseInt(responseJSON.get(ERROR).toString());
+			int errcode = Integer.parseInt(responseJSON.get(ERROR_CODE).toString());
 			throw new SeamlessFXBusinessException(errcode, errmsg);
 
 		}
@@ -793,8 +793,8 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 					.getService("FxTokenService");
 			String token = service.getToken();
 
-			URL object = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) object.openConnection();
+			URL endpoint = new URL(url);
+			HttpURLConnection con = (HttpURLConnection) endpoint.openConnection();
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setRequestProperty("Content-Type", "application/json");
@@ -1033,10 +1033,10 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 				// On error the numeric errorCode becomes the bean status. The GTPException thrown
 				// below is caught at the end of this method and only logged.
 				if (productcode.equals("FX")) {
-					fxBean.setStatus(responseJSON.getInt(ERROR));
+					fxBean.setStatus(responseJSON.getInt(ERROR_CODE));
 					getEnvironment().setEntry(RESPONSE, fxBean);
 				} else {
-					bean.setStatus(responseJSON.getInt(ERROR));
+					bean.setStatus(responseJSON.getInt(ERROR_CODE));
 					getEnvironment().setEntry(RESPONSE, bean);
 				}
 				String errmsg = responseJSON.has(ERROR_MESSAGE) ? responseJSON.get(ERROR_MESSAGE).toString() : null;

@@ -25,7 +25,7 @@ public class TreasuryOpicsActionHandlerComponent extends AbstractObjectProducer 
 	@Override
 	@SuppressWarnings("unchecked")
 	public void handle(Object object) throws InterfaceException {
-		Object o = null;
+		Object response = null;
 		// The list is positional: index 0 is only logged, index 1 is the RunData and index 2 is
 		// the bean matching the product.
 		final List<Object> interfaceParams = (ArrayList<Object>) object;
@@ -35,19 +35,19 @@ public class TreasuryOpicsActionHandlerComponent extends AbstractObjectProducer 
 		String subproductcode  = data.getParameters().get("subproductcode");
 		try {
 			// FT is handled only for TRINT and TRTPT, FX for any subproduct, and TD only for TRTD.
-			// Any other pair leaves o null.
+			// Any other pair leaves the response null.
 			if ("FT".equals(productCode) && ("TRINT".equals(subproductcode) || "TRTPT".equals(subproductcode))) {
 				FTDataBean ftData = (FTDataBean) interfaceParams.get(2);
-				o = ((FTProcessingService)TurbineServices.getInstance().getService("FTProcessingService")).acceptFundTransfer(ftData);
+				response = ((FTProcessingService)TurbineServices.getInstance().getService("FTProcessingService")).acceptFundTransfer(ftData);
 			} else if ("FX".equals(productCode)) {
 				Quote quote = (Quote) interfaceParams.get(2);
-				o = (Quote)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.FX).accept(quote);
+				response = (Quote)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.FX).accept(quote);
 			} else if ("TD".equals(productCode) && "TRTD".equals(subproductcode)) {
 				QuoteDeposit quote = (QuoteDeposit) interfaceParams.get(2);
-				o = (QuoteDeposit)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.TD).accept(quote);
+				response = (QuoteDeposit)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.TD).accept(quote);
 			}
 			// This runs even when no branch matched, so the response entry can be null.
-			getEnvironment().setEntry("response", o);
+			getEnvironment().setEntry("response", response);
 			LOG.info("Received response for accepting rates from BO: '{}' End" , interfaceParams.get(0));
 		} catch (Exception e) {
 			// Failures are logged and swallowed. The response entry is not set on this path.

@@ -29,7 +29,7 @@ public class TreasuryOpicsRFQComponent extends AbstractObjectProducer implements
 	@Override
 	@SuppressWarnings("unchecked")
 	public void handle(Object object) throws InterfaceException {
-		Object o = null;
+		Object response = null;
 		// Same positional list as the accept handler: index 0 is the source name used in logs and
 		// index 1 is the RunData.
 		List<Object> interfaceParams = (ArrayList<Object>) object;		
@@ -46,16 +46,16 @@ public class TreasuryOpicsRFQComponent extends AbstractObjectProducer implements
 			if ("FT".equals(productCode) && ("TRINT".equals(subproductcode) || "TRTPT".equals(subproductcode))) {
 				RFQOpicsFTProcessing rfqFt = new RFQOpicsFTProcessing();
 				// FT takes only the RunData, while FX and TD also get the operation.
-				o = rfqFt.requestFor(data);
+				response = rfqFt.requestFor(data);
 			} else if ("FX".equals(productCode)) {
 				RFQOpicsFXProcessing rfqFx = new RFQOpicsFXProcessing();
-				o = rfqFx.requestForQuote(operation, data);
+				response = rfqFx.requestForQuote(operation, data);
 			} else if ("TD".equals(productCode) && "TRTD".equals(subproductcode)) {
 				RFQOpicsTDProcessing rfqTd = new RFQOpicsTDProcessing();
-				o = rfqTd.requestForQuote(operation, data);
+				response = rfqTd.requestForQuote(operation, data);
 			}						
 			// A product and subproduct pair that matches no branch publishes a null response.
-			getEnvironment().setEntry("response", o);
+			getEnvironment().setEntry("response", response);
 			LOG.info("Quote Receieved");
 		} catch (GTPException e) {
 			LOG.error(new StringBuilder("Exeption occured while requesting quote in Opics component for: ").append(productCode).toString(), e);
