@@ -479,7 +479,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
      */
     public void updateAcceptFileFromFTData(FundTransferFile theFile, FTDataBean ftData) {
         if (StringUtils.isNotEmpty(ftData.getFx_deal_no())) {
-            final StringField fx_deal_no_field = (com.misys.portal.common.bulk.field.StringField) BulkFieldFactory
+            final StringField fx_deal_no_field = (StringField) BulkFieldFactory
                     .newAdditionalField("string");
             fx_deal_no_field.setName(FX_DEAL_NO);
             fx_deal_no_field.setValue(ftData.getFx_deal_no());
@@ -487,7 +487,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
                     .addField(fx_deal_no_field.getName(), fx_deal_no_field);
         }
         if (StringUtils.isNotEmpty(ftData.getXfer_deal_no())) {
-            final StringField xfer_deal_no_field = (com.misys.portal.common.bulk.field.StringField) BulkFieldFactory
+            final StringField xfer_deal_no_field = (StringField) BulkFieldFactory
                     .newAdditionalField("string");
             xfer_deal_no_field.setName(XFER_DEAL_NO);
             xfer_deal_no_field.setValue(ftData.getXfer_deal_no());
@@ -495,7 +495,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
                     .addField(xfer_deal_no_field.getName(), xfer_deal_no_field);
         }
         if (StringUtils.isNotEmpty(ftData.getPayment_deal_no())) {
-            final StringField payment_deal_no_field = (com.misys.portal.common.bulk.field.StringField) BulkFieldFactory
+            final StringField payment_deal_no_field = (StringField) BulkFieldFactory
                     .newAdditionalField("string");
             payment_deal_no_field.setName(PAYMENT_DEAL_NO);
             payment_deal_no_field.setValue(ftData.getPayment_deal_no());
@@ -503,7 +503,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
                     .addField(payment_deal_no_field.getName(), payment_deal_no_field);
         }
         if (StringUtils.isNotEmpty(ftData.getRecId())) {
-            final StringField rec_id_field = (com.misys.portal.common.bulk.field.StringField) BulkFieldFactory
+            final StringField rec_id_field = (StringField) BulkFieldFactory
                     .newAdditionalField("string");
             rec_id_field.setName(REC_ID);
             rec_id_field.setValue(ftData.getRecId());
@@ -624,27 +624,20 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		// boDetails[1] is "S". boDetails must hold at least two elements. The result is the
 		// "response" environment entry cast to CashProductBean. It is null when interface
 		// initialisation or processing fails.
-		String intfaceName = interfaceName;
 		CashProductBean bean = null;
-		Quote quoteObj = null;
-		FTDataBean ftBeanObj = null;
-		QuoteDeposit quoteDepObj = null;
 		final List<Object> interfaceParameters = new ArrayList<Object>();
 		try {
 			interfaceParameters.add(boDetails[0]);
 			interfaceParameters.add(data);
 			if (object instanceof Quote) {
-				quoteObj = (Quote) object;
-				interfaceParameters.add(quoteObj);
+				interfaceParameters.add(object);
 			} else if (object instanceof FTDataBean) {
-				ftBeanObj = (FTDataBean) object;
-				interfaceParameters.add(ftBeanObj);
+				interfaceParameters.add(object);
 			} else if (object instanceof QuoteDeposit) {
-				quoteDepObj = (QuoteDeposit) object;
-				interfaceParameters.add(quoteDepObj);
+				interfaceParameters.add(object);
 			}
-			LOG.info("About to trigger Interface: " + intfaceName + " START");
-			final Interface intface = Interfaces.getInterface(intfaceName);
+			LOG.info("About to trigger Interface: " + interfaceName + " START");
+			final Interface intface = Interfaces.getInterface(interfaceName);
 			intface.setAsynchronous(true);
 			
 			//For same currency transaction, run interface in synchronous mode
@@ -654,7 +647,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
       
 			intface.run(interfaceParameters);
 			bean = (CashProductBean) intface.getEnvironment().getEntry("response");
-			LOG.info("Completed Executing Interface: " + intfaceName + " End");
+			LOG.info("Completed Executing Interface: " + interfaceName + " End");
 		} catch (final com.misys.portal.interfaces.core.InitializationException e) {
 			LOG.error("Failed to initialize interface ", e);
 		} catch (final InterfaceException e) {
@@ -915,8 +908,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 		// from code list C027 in the user's language. An empty list yields only the root element
 		// pair. A missing code or description is written as an empty string.
 		final StringBuilder xmlBuffer = new StringBuilder();
-		ListComparator tmpComparator = null;
-		tmpComparator = new ListComparator(CODE_VAL_STR, "long_desc", true);
+		ListComparator tmpComparator = new ListComparator(CODE_VAL_STR, "long_desc", true);
 		try {
 			final ListElementSet tmpSet = CodeData.retrieveCodeData(data, "00001", "*", "*", "*", "C027",
 					((GTPUser) data.getUser()).getLanguage(), tmpComparator, null);
@@ -951,8 +943,7 @@ public class TreasurySFXServiceImpl extends BaseService implements TreasurySFXSe
 			throws TreasuryTechnicalException {
 
 		boolean isValid = false;
-		ListComparator tmpComparator = null;
-		tmpComparator = new ListComparator(CODE_VAL_STR, "long_desc", true);
+		ListComparator tmpComparator = new ListComparator(CODE_VAL_STR, "long_desc", true);
 		try {
 			final ListElementSet tmpSet = CodeData.retrieveCodeData("00001", "*", "*", "*", "C027", userLanguage,
 					tmpComparator, true, null);

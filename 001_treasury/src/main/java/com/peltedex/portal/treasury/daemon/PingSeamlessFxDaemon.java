@@ -90,9 +90,7 @@ public class PingSeamlessFxDaemon implements Daemon {
 				JSONObject body = new JSONObject();
 
 				String query = FFCServiceRequestor.buildRequestAsJSONString(url, body, "POST", headKeyValues);
-				String response = null;
-
-				response = FFCServiceRequestor.sendRequestToFFC(query);
+				String response = FFCServiceRequestor.sendRequestToFFC(query);
 				// The response must parse as a JSON object. A JSONException from bad text escapes
 				// to run(), which then records result 2.
 				JSONObject responseJSON = new JSONObject(response);

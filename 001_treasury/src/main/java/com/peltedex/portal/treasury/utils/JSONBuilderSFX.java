@@ -453,7 +453,7 @@ public class JSONBuilderSFX {
 	
 	if (productCode.equals("FX"))
 	   { 
-		String currency = StringUtils.isNotEmpty(inputAmt) ? ((Quote) cashbean).getCurrency() : 
+		String currency = StringUtils.isNotEmpty(inputAmt) ? cashbean.getCurrency() : 
 		    ((Quote) cashbean).getCounterCurrency();
 		try {
 		return	ConvertTools.bigDecimalToAmountString(new BigDecimal(StringUtils.isNotEmpty(inputAmt) ? inputAmt : crtAmt),currency,language);

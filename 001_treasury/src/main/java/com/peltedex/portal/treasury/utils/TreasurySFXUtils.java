@@ -236,15 +236,11 @@ public class TreasurySFXUtils {
 
 	public static boolean isErrorResponse(JSONObject jsonobj) {
 
-		boolean result=false;
-
 		// An error needs a status whose text starts with "40" (for example 400 or 404) together
 		// with an errorCode key. A 5xx status is not treated as an error here.
-		result = jsonobj.has("status")
+		return jsonobj.has("status")
 		&& jsonobj.get("status").toString().startsWith("40")
 		&& jsonobj.has("errorCode") && jsonobj.get("errorCode").toString() != null;
-
-		return result;
 
 	}
 	

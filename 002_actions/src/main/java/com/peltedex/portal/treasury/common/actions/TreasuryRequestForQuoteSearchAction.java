@@ -56,7 +56,6 @@ public class TreasuryRequestForQuoteSearchAction extends AjaxAction {
 			boDetails = treasurySFXService.getBackOfficeConfig(operation, product_code, sub_product_code);
 		}
 
-		new FTDataBean();
 		CashProductBean result = (CashProductBean) treasurySFXService.runInterface("treasuryRFQInterface", data,
 				null, boDetails);
 		// The no-cache directives and a past Expires date stop clients from reusing an earlier

@@ -95,7 +95,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		RunData data = (RunData) interfaceParams.get(1);
 		String productCode = data.getParameters().getString("productcode");
 		String subProductCode = data.getParameters().getString("subproductcode");
-		String operation = (String) data.getParameters().get("operation");
+		String operation = data.getParameters().get("operation");
 		TreasurySFXService treasurySFXService = (TreasurySFXService) TurbineServices.getInstance()
 				.getService("TreasurySFXService");
 
@@ -257,14 +257,14 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			throw new GTPException("Quote not received from SFX: " + updatedQuote.getStatus());
 
 		}
-		Object o;
+		CashProductBean quote;
 
 		if ("FX".equals(productCode)) {
-			o = updateValuesFX(responseJSON, data);
+			quote = updateValuesFX(responseJSON, data);
 		} else {
-			o = updateValuesFT(responseJSON, data);
+			quote = updateValuesFT(responseJSON, data);
 		}
-		return (CashProductBean) o;
+		return quote;
 	}
 
 	
@@ -405,8 +405,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	 */
 	private void updateBidQuoteFX(JSONObject response, Quote quote, String language, String counterCode, String curCode,
 			String fxAmt) {
-		JSONObject responseQuote;
-		responseQuote = response.getJSONObject("bidQuote");
+		JSONObject responseQuote = response.getJSONObject("bidQuote");
 		quote.setValidity((int) getQuoteValidity(responseQuote));
 		quote.setRecId(responseQuote.get("subscribeRequestId").toString());
 		quote.setTradeId(responseQuote.get("quoteId").toString());
@@ -419,7 +418,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 			quote.setCounterAmount(responseQuote.getBigDecimal("bidSize"));
 		}
 
-		BigDecimal calculatedAmt = BigDecimal.ZERO;
+		BigDecimal calculatedAmt;
 		// The quoted size goes to the entered side and the other side is derived from it. It is
 		// multiplied by the rate when the pair is unflipped and fx_amt is given, or flipped and
 		// fx_amt is "NaN"; otherwise it is divided. For example, rate 1.25 and size 1000 give
@@ -450,8 +449,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 	 */
 	private void updateOfferQuoteFX(JSONObject response, Quote quote, String language, String counterCode,
 			String curCode, String fxAmt) {
-		JSONObject responseQuote;
-		responseQuote = response.getJSONObject("offerQuote");
+		JSONObject responseQuote = response.getJSONObject("offerQuote");
 		quote.setValidity((int) getQuoteValidity(responseQuote));
 		quote.setRecId(responseQuote.get("subscribeRequestId").toString());
 		quote.setTradeId(responseQuote.get("quoteId").toString());
@@ -508,32 +506,32 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 		String language = user.getLanguage();
 		ftDataBean.setLanguage(language);
 		ftDataBean.setApplicantReference(treasurySFXService.getFormattedCustomerReference(data));
-		ftDataBean.setMode((String) data.getParameters().getString("mode"));
-		ftDataBean.setRefId((String) data.getParameters().getString("ref_id"));
+		ftDataBean.setMode(data.getParameters().getString("mode"));
+		ftDataBean.setRefId(data.getParameters().getString("ref_id"));
 
-		ftDataBean.setFundTransferType((String) data.getParameters().getString("ft_type"));
-		ftDataBean.setDebitAccountNumber((String) data.getParameters().getString("ordering_account"));
-		ftDataBean.setInstructionIndicator((String) data.getParameters().getString("receipt_instructions_id"));
+		ftDataBean.setFundTransferType(data.getParameters().getString("ft_type"));
+		ftDataBean.setDebitAccountNumber(data.getParameters().getString("ordering_account"));
+		ftDataBean.setInstructionIndicator(data.getParameters().getString("receipt_instructions_id"));
 		ftDataBean.setCurrency(curCode);
 		ftDataBean.setTransferCurrency(counterCode);
-		ftDataBean.setBeneficiaryName((String) data.getParameters().getString("beneficiary_name"));
+		ftDataBean.setBeneficiaryName(data.getParameters().getString("beneficiary_name"));
 		ftDataBean.setExecutionDate(
 				ConvertTools.stringDateToTimestamp(data.getParameters().getString("execution_date"), ftDataBean.getLanguage()));
 		// Replaces the debit account just taken from ordering_account.
-		ftDataBean.setDebitAccountNumber((String) TreasurySFXUtils.getDebitAccBasedOnProductCode(data, productCode));
+		ftDataBean.setDebitAccountNumber(TreasurySFXUtils.getDebitAccBasedOnProductCode(data, productCode));
 		// Without braces, this condition guards only the next line, so the execution tenor is kept
 		// only when no execution date was entered.
-		if(StringUtils.isEmpty((String) data.getParameters().getString("execution_date")))
-		ftDataBean.setExecutionTenor((String) data.getParameters().getString("execution_tenor"));
-		ftDataBean.setRemarks((String) data.getParameters().getString("remarks"));
-		ftDataBean.setFeeAccount((String) data.getParameters().getString("fee_account"));
+		if(StringUtils.isEmpty(data.getParameters().getString("execution_date")))
+		ftDataBean.setExecutionTenor(data.getParameters().getString("execution_tenor"));
+		ftDataBean.setRemarks(data.getParameters().getString("remarks"));
+		ftDataBean.setFeeAccount(data.getParameters().getString("fee_account"));
 		
 		// ft_type must be present. For 01 and 05 the transfer amount is read only in DRAFT mode,
 		// while the transfer account is always copied.
 		if (data.getParameters().getString("ft_type").equals("01") || data.getParameters().getString("ft_type").equals("05")) {
-			if ("DRAFT".equals((String) data.getParameters().getString("mode")))
+			if ("DRAFT".equals(data.getParameters().getString("mode")))
 				ftDataBean.setTransferAmount(
-						ConvertTools.stringAmountToBigDecimal((String) data.getParameters().getString("ft_amount"), ftDataBean.getLanguage()));
+						ConvertTools.stringAmountToBigDecimal(data.getParameters().getString("ft_amount"), ftDataBean.getLanguage()));
 			
 			ftDataBean.setTransferAccountNumber(data.getParameters().getString("transfer_account"));
 		}
@@ -543,7 +541,7 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 			// Beneficiary, intermediary and additional details are copied only when no receipt
 			// instruction is selected.
-			if (StringUtils.isEmpty((String) data.getParameters().getString("receipt_instructions_id"))) {
+			if (StringUtils.isEmpty(data.getParameters().getString("receipt_instructions_id"))) {
 				fillPaymentBeneficiary(data, ftDataBean);
 				fillPaymentIntermediary(data, ftDataBean);
 				fillPaymentAdditionalDetails(data, ftDataBean);
@@ -988,9 +986,9 @@ public class TreasuryFFC2SFXComponent extends AbstractObjectProducer implements 
 
 		LOG.info("Preparing to request to unsubscribe the Quote - Start");
 
-		String reqId = (String) data.getParameters().get("rec_id");
+		String reqId = data.getParameters().get("rec_id");
 		// productcode must be present; a missing one throws when it is compared below.
-		String productcode = (String) data.getParameters().get("productcode");
+		String productcode = data.getParameters().get("productcode");
 		JSONBuilderSFX buildJson = new JSONBuilderSFX();
 		JSONObject responseJSON = new JSONObject();
 

@@ -41,10 +41,10 @@ public class TreasuryOpicsActionHandlerComponent extends AbstractObjectProducer 
 				response = ((FTProcessingService)TurbineServices.getInstance().getService("FTProcessingService")).acceptFundTransfer(ftData);
 			} else if ("FX".equals(productCode)) {
 				Quote quote = (Quote) interfaceParams.get(2);
-				response = (Quote)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.FX).accept(quote);
+				response = TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.FX).accept(quote);
 			} else if ("TD".equals(productCode) && "TRTD".equals(subproductcode)) {
 				QuoteDeposit quote = (QuoteDeposit) interfaceParams.get(2);
-				response = (QuoteDeposit)TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.TD).accept(quote);
+				response = TreasuryProcessingServiceFactory.getService(TreasuryProcessingServiceFactory.SERVICETYPE.TD).accept(quote);
 			}
 			// This runs even when no branch matched, so the response entry can be null.
 			getEnvironment().setEntry("response", response);

@@ -1,6 +1,5 @@
 package com.peltedex.portal.treasury.interfaces.components;
 
-import com.peltedex.portal.treasury.common.actions.TreasuryRequestForQuoteSearchAction;
 import com.peltedex.portal.treasury.services.RFQOpicsFTProcessing;
 import com.peltedex.portal.treasury.services.RFQOpicsFXProcessing;
 import com.peltedex.portal.treasury.services.RFQOpicsTDProcessing;

@@ -34,7 +34,7 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 	@Override
 	@SuppressWarnings("unchecked")
 	public void handle(Object object) throws InterfaceException{
-		Object o = null;
+		CashProductBean result = null;
 		final List<Object> interfaceParams = (ArrayList<Object>) object;
 		final RunData data = (RunData) interfaceParams.get(1);
 		// The user's language is read up front because it is needed to localise SeamlessFX errors
@@ -72,42 +72,42 @@ public class TreasurySFXActionHandlerComponent extends AbstractObjectProducer im
 			// The result type follows the input bean at index 2: FTDataBean stays FTDataBean, and
 			// anything else becomes Quote.
 			if(interfaceParams.get(2) instanceof FTDataBean) {
-				o = new FTDataBean();
+				result = new FTDataBean();
 			}else {
-				o = new Quote();
+				result = new Quote();
 			}
 			// Only Executed (status 2, audit Y) and Rejected (status 3, audit E) set a status. Any
 			// other orderStatus returns the new bean untouched and writes no audit.
 			if (responseJSON.get("orderStatus").equals("Executed")) {
-				((CashProductBean)o).setTradeId(responseJSON.get("orderId").toString());
-				((CashProductBean)o).setStatus(2);
-				((CashProductBean)o).addAdditionalField("SFX", "ISSFX");
+				result.setTradeId(responseJSON.get("orderId").toString());
+				result.setStatus(2);
+				result.addAdditionalField("SFX", "ISSFX");
 				// For FT the order id is also stored as the back-office reference.
 				if (productCode.equals("FT")) {
-					((CashProductBean)o).setBoRefId(responseJSON.get("orderId").toString());	
+					result.setBoRefId(responseJSON.get("orderId").toString());	
 				}
 				Audit.audit(data, "Y");
 			} else if (responseJSON.get("orderStatus").equals("Rejected")) {
-				((CashProductBean)o).setStatus(3);
+				result.setStatus(3);
 				Audit.audit(data, "E");
 			}
 			LOG.info("Received response for accepting rates from BO: "+interfaceParams.get(0).toString()+" End");
 		}catch (SeamlessFXBusinessException  e) {
 			// A business error replaces any result with a bean of the input's type at status 20
 			// carrying the localised errors.
-			o = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
-		    ((CashProductBean)o).setStatus(20);
-		    ((CashProductBean)o).setOpicsError(e.getLocalizedErrors(language));
+			result = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
+		    result.setStatus(20);
+		    result.setOpicsError(e.getLocalizedErrors(language));
 			LOG.error(String.format("Error message from SeamlessFX while processing the response for RFQ  request : %s" , e));
 			Audit.audit(data, "E");
 		} catch (Exception e) {
 			// Any other failure also replaces the result with a bean of the input's type at status 20.
-			o = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
-			((CashProductBean)o).setStatus(20);
+			result = interfaceParams.get(2) instanceof FTDataBean ? new FTDataBean() : new Quote();
+			result.setStatus(20);
 			LOG.error(new StringBuilder("Exeption occured while accepting rate in SFX component for: ").append(productCode).toString(), e);
 			Audit.audit(data, "E");	
 		}  finally {
-			getEnvironment().setEntry("response", o);
+			getEnvironment().setEntry("response", result);
 			Audit.saveContext(data);
 		}
 	}
