@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: accepting a quote, from the default back office and as a SeamlessFX order. */
+/** Accepting a quote, from the default back office and as a SeamlessFX order. */
 class AcceptQuoteTest {
 
 	static final String[] DEFAULT_BO = { "DEFAULT", "S" };

@@ -21,7 +21,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8 and 9: FX and TD deal maintenance and the FT accept file. */
+/** FX and TD deal maintenance and the FT accept file. */
 class DealMaintenanceTest {
 
 	static final Timestamp JAN_20 = Timestamp.valueOf("2027-01-20 00:00:00");

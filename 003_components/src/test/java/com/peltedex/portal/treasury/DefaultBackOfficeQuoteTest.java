@@ -16,7 +16,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import stubs.HostRunner;
 
-/** Job 1: quotes from the default back office through the quote action. */
+/** Quotes from the default back office through the quote action. */
 class DefaultBackOfficeQuoteTest {
 
 	static final String[] FX = of("productcode=FX", "subproductcode=SWAP", "fx_type=SWAP", "fx_cur_code=EUR",

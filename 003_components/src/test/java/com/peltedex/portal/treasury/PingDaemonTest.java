@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.HostRunner;
 
-/** Job 6: the registered ping daemon, run as the host runs it. */
+/** The registered ping daemon, run as the host runs it. */
 class PingDaemonTest {
 
 	@BeforeAll

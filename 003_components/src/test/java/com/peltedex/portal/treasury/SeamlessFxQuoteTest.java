@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.SeamlessFxServer;
 
-/** Jobs 2, 3 and 5: SeamlessFX quotes, their reject, the token and the localized errors. */
+/** SeamlessFX quotes, their reject, the token and the localized errors. */
 class SeamlessFxQuoteTest {
 
 	@BeforeAll

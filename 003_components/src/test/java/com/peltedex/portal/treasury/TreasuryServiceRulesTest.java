@@ -22,7 +22,7 @@ import org.apache.turbine.Turbine;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 11, 12 and 14: back-office choice, references, branch references and transaction lookups. */
+/** Back-office choice, references, branch references and transaction lookups. */
 class TreasuryServiceRulesTest {
 
 	@BeforeAll

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the extended properties of a wire order placed with SeamlessFX, and the account helpers. */
+/** The extended properties of a wire order placed with SeamlessFX, and the account helpers. */
 class WireExtendedPropertiesTest {
 
 	@BeforeAll
